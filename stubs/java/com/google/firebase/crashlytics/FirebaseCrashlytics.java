@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Crashlytics. The crash reporting service is not rebuilt: recorded exceptions
+ * are written to the log.
+ */
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e("FirebaseCrashlytics", "recorded", throwable);
+    }
+}
