@@ -24,6 +24,12 @@ for aar in "$BD"/aars/*.aar; do
     fi
 done
 
+# Test-only AARs (Robolectric's androidx.test): their classes go on the test class path.
+for aar in "$BD"/test-aars/*.aar; do
+    unzip -q -o -j "$aar" classes.jar -d "$BD/aar/test-$(basename "$aar" .aar)"
+    unzip -q -o "$BD/aar/test-$(basename "$aar" .aar)/classes.jar" -d "$BD/robolectric"
+done
+
 rm -f "$BD/flat/app.zip"
 aapt2 compile --dir src/main/res -o "$BD/flat/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
