@@ -63,12 +63,18 @@ public class StartApp {
         return activity;
     }
 
+    private static boolean onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0] >= 0 && location[0] < view.getRootView().getWidth();
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                && onScreen(view)) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
