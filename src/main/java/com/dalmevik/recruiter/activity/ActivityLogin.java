@@ -147,6 +147,12 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
         isRefreshingAccessToken = false;
         loginUIState = LoginUIState.EMAIL;
         socialPlatformType = SocialAccessManager.SocialPlatformType.NONE;
+
+        // On a first start the onboarding shows before the login screen.
+        if (!PreferenceManager.isPreLoginOnboardingCompleted(this)) {
+            startActivity(new Intent(this, PreLoginOnBoardingActivity.class));
+            finish();
+        }
     }
 
     @Override

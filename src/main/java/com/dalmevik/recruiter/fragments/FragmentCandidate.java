@@ -86,6 +86,8 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
 
     private static final String TAG_OPTIONS_DIALOG = "ActionDialog";
 
+    private static final String TAG_ACTION_PROMPT = "ActionPrompt";
+
     private static final int WIFI_ON = 500;
 
     private Application application;
@@ -799,7 +801,14 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
                 isMute = !isMute;
                 break;
             case R.id.rl_candidate_back:
-                returnApplication();
+                // An application with actions that was not evaluated gets the action prompt first,
+                // which returns it once answered or dismissed. Back while it shows returns at once.
+                if (hasActions() && !application.hasBeenEvaluated()
+                        && getChildFragmentManager().findFragmentByTag(TAG_ACTION_PROMPT) == null) {
+                    showActionPrompt();
+                } else {
+                    returnApplication();
+                }
                 break;
             case R.id.rl_action_hiring_status_container:
                 if (hiringOptionsLayout.getVisibility() == View.GONE) {
@@ -830,6 +839,17 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
         ftHiringOptions.addToBackStack(null);
         ftHiringOptions.replace(hiringOptionsLayout.getId(), hiringStatusFragment);
         ftHiringOptions.commit();
+    }
+
+    private void showActionPrompt() {
+        pauseVideo();
+        View promptContainer = getView().findViewById(R.id.fl_candidate_action_prompt_container);
+        promptContainer.setVisibility(View.VISIBLE);
+        CandidateActionPromptFragment candidateActionPromptFragment = new CandidateActionPromptFragment();
+        candidateActionPromptFragment.setMainVote(mainVote);
+        FragmentTransaction ftPrompt = getChildFragmentManager().beginTransaction();
+        ftPrompt.add(promptContainer.getId(), candidateActionPromptFragment, TAG_ACTION_PROMPT);
+        ftPrompt.commit();
     }
 
     public void dismissHiringOptions() {
@@ -1018,8 +1038,8 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
     }
 
     /**
-     * Builds the action map from the application's links. Key 3 is comments, and keys 41 and 42
-     * are the two vote choices.
+     * Builds the action map from the application's links. Key 3 is comments, keys 41 and 42
+     * are the two vote choices, and keys 51 and 52 are approve and dismiss.
      */
     class GetActionsTask extends AsyncTask<Application, Void, Void> {
         Application dialogApplication;
@@ -1069,6 +1089,13 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
                 }
                 actions.put(41, new Action(4, 41, mainVote.getLink(), recommended));
                 actions.put(42, new Action(4, 42, mainVote.getLink(), denied));
+            }
+            if (dialogApplication.getHiringStatusLink() != null) {
+                String hiringStatus = dialogApplication.getHiringStatus();
+                actions.put(51, new Action(5, 51, dialogApplication.getHiringStatusLink(),
+                        "approved".equalsIgnoreCase(hiringStatus)));
+                actions.put(52, new Action(5, 52, dialogApplication.getHiringStatusLink(),
+                        "dismissed".equalsIgnoreCase(hiringStatus)));
             }
             return null;
         }

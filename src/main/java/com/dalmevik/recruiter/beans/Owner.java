@@ -1,0 +1,83 @@
+package com.dalmevik.recruiter.beans;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Author of a vote or a comment. Only the email is required by the API; the names may stay null.
+ * It travels inside a Vote parcel.
+ */
+public class Owner implements Parcelable {
+
+    private String email;
+    private String voterName;
+    private String firstName;
+    private String lastName;
+
+    public Owner() {
+    }
+
+    private Owner(Parcel parcel) {
+        readFromParcel(parcel);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(email);
+        dest.writeString(voterName);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+    }
+
+    private void readFromParcel(Parcel in) {
+        email = in.readString();
+        voterName = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Owner> CREATOR = new Creator<Owner>() {
+
+        @Override
+        public Owner createFromParcel(Parcel parcel) {
+            return new Owner(parcel);
+        }
+
+        @Override
+        public Owner[] newArray(int size) {
+            return new Owner[size];
+        }
+    };
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    /**
+     * The owner's full name as the API sends it.
+     */
+    public String getVoterName() {
+        return voterName;
+    }
+
+    public void setVoterName(String voterName) {
+        this.voterName = voterName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+}

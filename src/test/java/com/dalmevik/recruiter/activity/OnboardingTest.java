@@ -1,0 +1,55 @@
+package com.dalmevik.recruiter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalmevik.recruiter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    @Test
+    public void firstStartShowsThreePagesThenLoginForGood() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        Intent onboarding = shadowOf(login).getNextStartedActivity();
+        assertEquals(PreLoginOnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        PreLoginOnBoardingActivity activity = Robolectric.buildActivity(PreLoginOnBoardingActivity.class, onboarding).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vp_intro);
+        Button next = activity.findViewById(R.id.btn_pre_login_on_boarding_next);
+        assertEquals(3, pager.getAdapter().getCount());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.pre_login_on_boarding_btn_start), next.getText().toString());
+
+        next.performClick();
+        assertEquals(ActivityLogin.class.getName(), LoginFlow.startedClass(activity));
+        ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipOpensLoginForGood() {
+        PreLoginOnBoardingActivity activity = Robolectric.buildActivity(PreLoginOnBoardingActivity.class).setup().get();
+        activity.findViewById(R.id.btn_pre_login_on_boarding_skip).performClick();
+        assertEquals(ActivityLogin.class.getName(), LoginFlow.startedClass(activity));
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+}
