@@ -1,6 +1,6 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which android-all 35 no longer holds: the calls the
- * app makes are handed on to Apache HttpClient 4.5.
+ * app makes are handed on to Apache HttpClient's DefaultHttpClient.
  */
 package android.net.http;
 
@@ -8,15 +8,15 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClientBuilder.create().useSystemProperties().setUserAgent(userAgent).build();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -28,9 +28,6 @@ public final class AndroidHttpClient {
     }
 
     public void close() {
-        try {
-            client.close();
-        } catch (IOException ignored) {
-        }
+        client.getConnectionManager().shutdown();
     }
 }

@@ -541,7 +541,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
         boolean validRedirection = redirectionData != null;
 
         if (validRedirection && redirectionData != null) {
-            validRedirection = redirectionData.getQueryParameters("applicationID").size() != 0;
+            validRedirection = redirectionData.getQueryParameters("applicationID").size() != 0
+                    || redirectionData.getQueryParameters("teamID").size() != 0;
         }
 
         return validRedirection;
@@ -675,14 +676,13 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
         redirectApplicationID = params.get(UrlParamTypes.APPLICATION_ID);
         String redirectOrganizationID = params.get(UrlParamTypes.ORGANIZATION_ID);
         String redirectTeamID = params.get(UrlParamTypes.TEAM_ID);
-        Bundle notificationDataBundle = getIntent().getExtras();
 
-        if (notificationDataBundle.getBoolean("isMultipleInterviewNotification")) {
+        if (getIntent().getBooleanExtra("isMultipleInterviewNotification", false)) {
             redirectApplicationID = null;
             redirectionType = RedirectionType.MULTIPLE_INTERVIEW_COMPLETE_PN;
         }
 
-        if (notificationDataBundle.getBoolean("isInterviewNotification")) {
+        if (getIntent().getBooleanExtra("isInterviewNotification", false)) {
             PushNotificationManager.resetInterviewCompletedVisibility(getApplicationContext());
             TrackingManager trackingManager = TrackingManager.getInstance();
             trackingManager.trackEventNonInteraction("Launch", "Running", "Push Notification");

@@ -3,7 +3,7 @@ package com.dalmevik.recruiter.cache;
 import java.util.EventListener;
 
 // Loose Coupling between two objects, Listening to result asynchronously
-interface ResponseListener extends EventListener
+public interface ResponseListener extends EventListener
 {
 
 	/**

@@ -27,7 +27,7 @@ import com.dalmevik.recruiter.manager.TrackingManager;
  * Prompt shown inside a FragmentCandidate, which every parent cast here assumes. With a hiring
  * status link it sets hiring statuses; without one it sends recommend votes.
  */
-class CandidateActionPromptFragment extends Fragment implements View.OnClickListener {
+public class CandidateActionPromptFragment extends Fragment implements View.OnClickListener {
     // Shared resources
     private Application application;
 

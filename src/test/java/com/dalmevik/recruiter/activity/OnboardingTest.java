@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import java.time.Duration;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalmevik.recruiter.R;
@@ -19,6 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
+
+    /**
+     * Ends the page animation: nothing draws here, so the pager is asked for its next frame.
+     */
+    private static void settle(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     @Test
     public void firstStartShowsThreePagesThenLoginForGood() {
@@ -32,9 +44,9 @@ public class OnboardingTest {
         Button next = activity.findViewById(R.id.btn_pre_login_on_boarding_next);
         assertEquals(3, pager.getAdapter().getCount());
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(pager);
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(pager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(activity.getString(R.string.pre_login_on_boarding_btn_start), next.getText().toString());
 

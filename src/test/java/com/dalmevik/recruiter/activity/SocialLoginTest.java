@@ -60,7 +60,7 @@ public class SocialLoginTest {
 
     private Intent signInWithFacebook(ActivityLogin activity) {
         activity.findViewById(R.id.btn_login_facebook).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
         assertEquals(SocialAccessManager.ACTION_SIGN_IN_FACEBOOK, signIn.getAction());
         return signIn;
     }
@@ -149,6 +149,7 @@ public class SocialLoginTest {
         for (int knock = 1; knock <= 7; knock++) {
             MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
             activity.findViewById(R.id.login_environment).dispatchTouchEvent(down);
+            shadowOf(Looper.getMainLooper()).idle();
             if (knock == 4) {
                 assertEquals("3", ShadowToast.getTextOfLatestToast());
             }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.activity.ActivityCandidate;
 import com.dalmevik.recruiter.activity.ActivityComments;
+import com.dalmevik.recruiter.activity.ActivityMain;
 import com.dalmevik.recruiter.activity.ActivityShare;
 import com.dalmevik.recruiter.api.RestApplication;
 import com.dalmevik.recruiter.beans.Application;
@@ -38,7 +39,7 @@ import com.dalmevik.recruiter.manager.PreferenceManager;
 import com.dalmevik.recruiter.stubserver.StubServer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,9 +67,8 @@ public class FragmentCandidateTest {
     private FragmentCandidate fragment;
 
     @Before
-    public void setUp() {
-        StubServer.start();
-        StubServer.reset();
+    public void setUp() throws Exception {
+        MainFlow.reset();
     }
 
     /** Stores the user the way the login's success path does, on team Acme/Sales. */
@@ -94,7 +94,10 @@ public class FragmentCandidateTest {
                 }
             }
         }
-        Intent intent = new Intent(context, ActivityCandidate.class).putExtra("APPLICATION", application);
+        start(new Intent(context, ActivityCandidate.class).putExtra("APPLICATION", application));
+    }
+
+    private void start(Intent intent) {
         activity = Robolectric.buildActivity(ActivityCandidate.class, intent).setup().get();
         fragment = (FragmentCandidate) activity.getSupportFragmentManager()
                 .findFragmentByTag(FragmentCandidate.class.getName());
@@ -102,18 +105,22 @@ public class FragmentCandidateTest {
                 .findFragmentByTag(CandidateActionFragment.class.getName()) != null);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+    private static void waitFor(Callable<Boolean> condition) {
+        MainFlow.waitUntil(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
+        });
+    }
+
+    private static int row(ListView feed, String id) {
+        int row = 0;
+        while (!((Application) feed.getAdapter().getItem(row)).getId().equals(id)) {
+            row++;
         }
+        return row;
     }
 
     /** Runs the pager's scroll and the animations to their end. */
@@ -230,13 +237,7 @@ public class FragmentCandidateTest {
         long now = SystemClock.uptimeMillis();
         star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> {
-            try {
-                return stored("301").getJSONArray("scores").optInt(0) == 3;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor(() -> stored("301").getJSONArray("scores").optInt(0) == 3);
         settle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.activity_candidate_pager)).getCurrentItem());
         assertFalse(dialog.isAdded());
@@ -264,8 +265,12 @@ public class FragmentCandidateTest {
     }
 
     @Test
-    public void approveAndDismissFromTheActionBarGoBackToTheFeed() throws Exception {
-        open(ANN, "302");
+    public void approveAndDismissFromTheActionBarShowInTheFeed() throws Exception {
+        ActivityMain main = MainFlow.openMain(ANN, "annpass1", null, null);
+        ListView feed = main.findViewById(R.id.lv_feed_list);
+        feed.performItemClick(null, row(feed, "302"), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        start(intent);
         activity.findViewById(51).performClick();
         waitFor(() -> activity.canGoBack);
         assertEquals("approved", stored("302").getString("hiring_status"));
@@ -278,6 +283,11 @@ public class FragmentCandidateTest {
 
         activity.onBackPressed();
         assertEquals("dismissed", returned().getHiringStatus());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        // It left the pending list: the completed one shows it dismissed.
+        main.findViewById(R.id.ll_candidate_filter_status_container).performClick();
+        ((ListView) main.findViewById(R.id.lv_filter_list)).performItemClick(null, 1, 1);
+        assertEquals("dismissed", ((Application) feed.getAdapter().getItem(row(feed, "302"))).getHiringStatus());
     }
 
     @Test
@@ -287,8 +297,9 @@ public class FragmentCandidateTest {
         settle();
         View panel = activity.findViewById(R.id.fragment_candidate_hiring_status_container);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        TextView pending = activity.findViewById(R.id.tv_hiring_status_pending);
-        assertTrue(pending.getTypeface() != null && pending.getTypeface().isBold());
+        int marked = context.getResources().getColor(R.color.branding_blue);
+        assertEquals(marked, ((TextView) activity.findViewById(R.id.tv_hiring_status_pending)).getCurrentTextColor());
+        assertFalse(marked == ((TextView) activity.findViewById(R.id.tv_hiring_status_hired)).getCurrentTextColor());
 
         activity.findViewById(R.id.tv_hiring_status_hired).performClick();
         waitFor(() -> "hired".equals(fragment.getApplication().getHiringStatus()));
@@ -307,19 +318,14 @@ public class FragmentCandidateTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_candidate_action_prompt_content_container).getVisibility());
 
         activity.findViewById(R.id.rl_candidate_action_prompt_positive_container).performClick();
-        waitFor(() -> {
-            try {
-                return stored("301").getString("hiring_status").equals("approved");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor(() -> stored("301").getString("hiring_status").equals("approved"));
         settle();
         assertEquals("approved", returned().getHiringStatus());
     }
 
     @Test
     public void promptDismissJustReturns() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         open(BOB, "307");
         activity.findViewById(R.id.rl_candidate_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();

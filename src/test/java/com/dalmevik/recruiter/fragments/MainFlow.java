@@ -11,6 +11,7 @@ import com.dalmevik.recruiter.activity.ActivityLogin;
 import com.dalmevik.recruiter.activity.ActivityMain;
 import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.database.DatabaseHandler;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.LogoutManager;
 import com.dalmevik.recruiter.manager.OrganizationManager;
 import com.dalmevik.recruiter.manager.PositionManager;
@@ -39,6 +40,8 @@ public final class MainFlow {
      */
     public static void reset() throws Exception {
         resetManagers();
+        // Granted, so the main screen asks for no permission and starts nothing for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Commons.PERMISSIONS);
         StubServer.start();
         StubServer.reset();
     }

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalmevik.recruiter.beans.User;
+import com.dalmevik.recruiter.fragments.MainFlow;
 import com.dalmevik.recruiter.manager.PreferenceManager;
+import com.dalmevik.recruiter.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,5 +70,20 @@ public class CloudMessagingServiceTest {
         app.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).edit().putBoolean("push_notification_enabled", true).commit();
         deliver(sales);
         assertPosted(1);
+    }
+
+    @Test
+    public void newTokenIsStoredAndTheDeviceRegistered() throws Exception {
+        MainFlow.reset();
+        User user = new User();
+        user.setEmail("ann@acme.example");
+        user.setPassword("annpass1");
+        user.setEnvironment("prod.example");
+        PreferenceManager.saveUserPreferences(user, app);
+
+        Robolectric.buildService(CloudMessagingService.class).create().get().onNewToken("token-ann-1");
+
+        assertEquals("token-ann-1", app.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getString("firebase_token", null));
+        assertEquals(Collections.singletonList("token-ann-1"), StubServer.devices("ann@acme.example"));
     }
 }

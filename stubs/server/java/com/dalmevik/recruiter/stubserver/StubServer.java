@@ -56,12 +56,14 @@ import org.json.JSONObject;
  * </pre>
  * Everything it answers comes from the state loaded from seed.json (system property stub.seed,
  * default stubs/server/seed.json under the working directory; its times are written as the time
- * before loading, "-P2DT3H") and changed by the requests; reset() loads the seed again. The TLS key is the PKCS12 file named by stub.keystore (password
- * changeit, one key with the names above). The URL shapes are in StubRecruiter and in userApi.
+ * before loading, "-P2DT3H") and changed by the requests; reset() loads the seed again. The TLS
+ * key is the PKCS12 file named by stub.keystore (password changeit, one key with the names
+ * above). The URL shapes are in StubRecruiter and in userApi.
  * <p>
  * Seed accounts (organization ids go into the recruiter API credentials: "101.11." + email):
  * <pre>
- *   ann@acme.example / annpass1   Acme (id 101, subdomain acme, login email+saml): team Sales (11), admin.
+ *   ann@acme.example / annpass1   Acme (id 101, subdomain acme, login email and saml):
+ *                                 team Sales (11), admin.
  *                                 Tokens facebook "fb-ann", google "g-ann", SAML "saml-ann" (Acme).
  *   bob@acme.example / bobpass1   Acme Sales (11) reviewer, Acme Support (12) admin with no
  *                                 applications, Oldco (102, expired: 402) Ops (21) admin.
@@ -98,8 +100,10 @@ public final class StubServer implements HttpHandler {
     }
 
     /**
-     * Starts the server once. When the port is taken, another class loader of this JVM (a test
-     * sandbox) or the start command already serves it: reset() and state() then go through it.
+     * Starts the server once. When the port is taken by a stub this JVM trusts (one in another
+     * class loader of this JVM, a test sandbox, or the start command's), that one is used:
+     * reset() and state() then go through it. A stub with another key (another build's test run)
+     * is waited for until it ends.
      */
     public static void start() {
         start(true);
@@ -108,29 +112,52 @@ public final class StubServer implements HttpHandler {
     private static synchronized void start(boolean daemon) {
         if (started)
             return;
-        try {
-            load();
-            HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            httpsServer.createContext("/", new StubServer());
-            httpsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "stub-server");
-                thread.setDaemon(daemon);
-                return thread;
-            }));
-            // The dispatcher thread takes its daemon flag from the thread that starts it
-            Thread starter = new Thread(httpsServer::start);
-            starter.setDaemon(daemon);
-            starter.start();
-            starter.join();
-            server = httpsServer;
-        } catch (BindException e) {
-            if (!String.valueOf(e.getMessage()).contains("in use"))
+        load();
+        long deadline = System.currentTimeMillis() + 600_000;
+        while (server == null) {
+            try {
+                server = serve(daemon);
+            } catch (BindException e) {
+                if (!String.valueOf(e.getMessage()).contains("in use") || System.currentTimeMillis() > deadline)
+                    throw new IllegalStateException(e);
+                if (answers())
+                    break;
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            }
         }
         started = true;
+    }
+
+    private static HttpsServer serve(boolean daemon) throws Exception {
+        HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        httpsServer.createContext("/", new StubServer());
+        httpsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(daemon);
+            return thread;
+        }));
+        // The dispatcher thread takes its daemon flag from the thread that starts it
+        Thread starter = new Thread(httpsServer::start);
+        starter.setDaemon(daemon);
+        starter.start();
+        starter.join();
+        return httpsServer;
+    }
+
+    private static boolean answers() {
+        try {
+            control("GET", "state");
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     /** Puts the seed state back. */
@@ -205,6 +232,8 @@ public final class StubServer implements HttpHandler {
             HttpURLConnection connection = (HttpURLConnection)
                     new URL("https://user-api.prod.example/_stub/" + what).openConnection();
             connection.setRequestMethod(method);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }

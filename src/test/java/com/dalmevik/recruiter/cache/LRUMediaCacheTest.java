@@ -1,0 +1,66 @@
+package com.dalmevik.recruiter.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.dalmevik.recruiter.fragments.MainFlow;
+import com.dalmevik.recruiter.stubserver.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LRUMediaCacheTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LRUMediaCache cache;
+    private byte[] result;
+    private byte[] error;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        cache = LRUMediaCache.newInstance(0, context);
+        cache.addResultListener(new ResponseListener() {
+            @Override
+            public void onError(byte[] byteArr) {
+                error = byteArr;
+            }
+
+            @Override
+            public void getReadyForResult(byte[] byteArr) {
+                result = byteArr;
+            }
+        });
+    }
+
+    @Test
+    public void mediaIsDownloadedOnceAndThenServedFromDisk() throws Exception {
+        cache.callForMediaFile("https://recruiter-api.prod.example/videos/301-1.mp4", null);
+        assertNull(result);
+        MainFlow.waitUntil(() -> result != null);
+        byte[] downloaded = result;
+        assertArrayEquals(downloaded, Files.readAllBytes(new File(context.getExternalFilesDir(null), "301-1.mp4").toPath()));
+
+        result = null;
+        cache.callForMediaFile("https://recruiter-api.prod.example/videos/301-1.mp4", null);
+        assertArrayEquals(downloaded, result);
+    }
+
+    @Test
+    public void failedDownloadReachesOnError() {
+        cache.callForMediaFile("https://recruiter-api.prod.example/videos/999-1.mp4", null);
+        MainFlow.waitUntil(() -> error != null);
+        assertEquals(0, error.length);
+        assertNull(result);
+    }
+}

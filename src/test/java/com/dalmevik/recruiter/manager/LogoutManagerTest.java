@@ -1,0 +1,78 @@
+package com.dalmevik.recruiter.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dalmevik.recruiter.beans.Organization;
+import com.dalmevik.recruiter.beans.User;
+import com.dalmevik.recruiter.database.DatabaseHandler;
+import com.dalmevik.recruiter.database.OrganizationControl;
+import com.dalmevik.recruiter.database.UserControl;
+import com.dalmevik.recruiter.fragments.MainFlow;
+import com.dalmevik.recruiter.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Ann, logged in to Acme with the SAML token "saml-ann" stored, logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private boolean setUp;
+    private boolean done;
+
+    @Before
+    public void setUp() throws Exception {
+        MainFlow.reset();
+    }
+
+    private boolean logOutOfAcmeWithLoginOptions(String loginOptions) throws Exception {
+        User user = new User();
+        user.setEmail("ann@acme.example");
+        user.setEnvironment("prod.example");
+        user.setOrganization("101");
+        user.setTeamId("11");
+        PreferenceManager.saveUserPreferences(user, app);
+        PreferenceManager.saveSAMLToken(app, "saml-ann", "101");
+        DatabaseHandler database = DatabaseHandler.getInstance(app);
+        new UserControl(app).addUser(user, database);
+        OrganizationControl.addOrganization(new Organization("101", "Acme", loginOptions, "saml-ann",
+                new JSONArray("[{\"id\":\"11\",\"name\":\"Sales\",\"user_role\":\"admin\"}]")), database);
+        OrganizationManager organizationManager = OrganizationManager.getInstance(app);
+        organizationManager.subscribeOrganizationSetupCompleteListener(organization -> setUp = true);
+        organizationManager.setupOrganization();
+        MainFlow.waitUntil(() -> setUp);
+
+        LogoutManager.getInstance(app).setLogoutTasksCompleteListener(() -> done = true);
+        LogoutManager.getInstance(app).initiateLogout();
+        MainFlow.waitUntil(() -> done);
+
+        assertNull(PreferenceManager.getUserPreference(app));
+        assertNull(new UserControl(app).getUserWhere("ann@acme.example", null, null, database));
+        assertEquals(0, OrganizationControl.getAllOrganizations(database).size());
+        JSONObject token = StubServer.state().getJSONArray("saml_tokens").getJSONObject(0);
+        assertEquals("saml-ann", token.getString("token"));
+        return token.getBoolean("revoked");
+    }
+
+    @Test
+    public void samlOrganizationRevokesTheStoredToken() throws Exception {
+        assertTrue(logOutOfAcmeWithLoginOptions("[\"email\",\"saml\"]"));
+    }
+
+    @Test
+    public void emailOnlyOrganizationKeepsTheToken() throws Exception {
+        assertEquals(false, logOutOfAcmeWithLoginOptions("[\"email\"]"));
+    }
+}
