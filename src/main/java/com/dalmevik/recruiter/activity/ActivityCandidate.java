@@ -30,14 +30,14 @@ public class ActivityCandidate extends ActivityParent {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_candidate);
 
+        // The screen's fragments keep no state of their own, so a recreated screen replaces the
+        // restored one with a fresh fragment loaded from the extra. commitNow removes the restored
+        // fragments before their activity is created.
         FragmentManager fm = getSupportFragmentManager();
-        fragmentCandidate = (FragmentCandidate) fm.findFragmentByTag(FragmentCandidate.class.getName());
-        if (fragmentCandidate == null) {
-            fragmentCandidate = new FragmentCandidate();
-            fm.beginTransaction()
-                    .add(R.id.activity_candidate_container, fragmentCandidate, FragmentCandidate.class.getName())
-                    .commit();
-        }
+        fragmentCandidate = new FragmentCandidate();
+        fm.beginTransaction()
+                .replace(R.id.activity_candidate_container, fragmentCandidate, FragmentCandidate.class.getName())
+                .commitNow();
         // Set before the fragment's activity is created, since that is when it starts loading.
         // Without an application the fragment is left without data and closes this screen.
         Application application = getIntent().getParcelableExtra("APPLICATION");

@@ -28,12 +28,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         OrganizationManager.OrganizationSetupCompleteListener, OrganizationManager.OrganizationErrorListener {
 
     // Pages, in MainFragmentPagerAdapter's order
-    public static final int FEED = 0;
-    public static final int INVITE = 1;
-    public static final int SETTINGS = 2;
+    private static final int FEED = 0;
+    private static final int INVITE = 1;
+    private static final int SETTINGS = 2;
 
     private ViewPager mainViewPager;
-    private MainFragmentPagerAdapter mainFragmentPagerAdapter;
     private TextView[] tabs;
 
     @Override
@@ -46,9 +45,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
 
         // The pages are child fragments, so FeedFragment's getParentFragment is this fragment.
-        mainFragmentPagerAdapter = new MainFragmentPagerAdapter(getChildFragmentManager());
         mainViewPager = (ViewPager) getView().findViewById(R.id.vp_main);
-        mainViewPager.setAdapter(mainFragmentPagerAdapter);
+        mainViewPager.setAdapter(new MainFragmentPagerAdapter(getChildFragmentManager()));
         mainViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -90,10 +88,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Switches the pager to the given page (FEED, INVITE or SETTINGS).
+     * Switches the pager to the given page (FEED, INVITE or SETTINGS) at once, without scrolling
+     * through the pages between.
      */
-    public void showPage(int page) {
-        mainViewPager.setCurrentItem(page);
+    private void showPage(int page) {
+        mainViewPager.setCurrentItem(page, false);
     }
 
     private void updateTabs(int page) {
@@ -108,10 +107,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         if (!isAdded()) {
             return;
         }
-        // The feed is the first page made, so it is the first fragment the adapter holds.
-        Fragment feedFragment = mainFragmentPagerAdapter.getFragmentAt(FEED);
-        if (feedFragment instanceof FeedFragment) {
-            ((FeedFragment) feedFragment).initFeedSetup(currentOrganization);
+        // Looked up among the pages rather than in the adapter's list, which is empty when the
+        // pages were restored after the activity was recreated.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FeedFragment) {
+                ((FeedFragment) fragment).initFeedSetup(currentOrganization);
+            }
         }
     }
 

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
@@ -50,6 +59,25 @@ public class EmailLoginTest {
         assertEquals(context.getString(R.string.login_dialog_title), LoginFlow.messageShown());
         assertEquals(null, PreferenceManager.getUserPreference(context));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineOffersNetworkSettings() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        IntentFilter settings = new IntentFilter(Settings.ACTION_WIRELESS_SETTINGS);
+        settings.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName settingsApp = new ComponentName("settings.example", "Settings");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(settingsApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settingsApp, settings);
+
+        ActivityLogin activity = LoginFlow.logIn("ann@acme.example", "annpass1");
+        assertEquals(context.getString(R.string.main_interview_connectivity_detail), LoginFlow.messageShown());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started.intent.getAction());
+        assertEquals(500, started.requestCode);
     }
 
     @Test
@@ -89,7 +117,7 @@ public class EmailLoginTest {
 
     @Test
     public void savedSessionGoesStraightToMain() {
-        LoginFlow.logIn("ann@acme.example", "annpass1");
+        assertEquals(ActivityMain.class.getName(), LoginFlow.startedClass(LoginFlow.logIn("ann@acme.example", "annpass1")));
         ActivityLogin again = LoginFlow.loginScreen(null);
         assertEquals(ActivityMain.class.getName(), LoginFlow.startedClass(again));
     }

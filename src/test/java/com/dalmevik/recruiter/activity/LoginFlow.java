@@ -3,10 +3,13 @@ package com.dalmevik.recruiter.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.fragments.MainFlow;
 import com.dalmevik.recruiter.manager.PreferenceManager;
 
@@ -14,19 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 /**
- * Steps the login tests share: open the login screen past the onboarding, log in, and wait for
- * AsyncTasks, which run on real threads, to post their results.
+ * Steps the login tests share: open the login screen past the onboarding, log in, and read what
+ * it shows or starts. Started activities are queued for the whole app, not per activity.
  */
 final class LoginFlow {
 
     private LoginFlow() {
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        MainFlow.waitUntil(condition);
     }
 
     static ActivityLogin loginScreen(Intent intent) {
@@ -41,10 +38,10 @@ final class LoginFlow {
      */
     static ActivityLogin logIn(String email, String password) {
         final ActivityLogin activity = loginScreen(null);
-        ((EditText) activity.findViewById(com.dalmevik.recruiter.R.id.login_email)).setText(email);
-        ((EditText) activity.findViewById(com.dalmevik.recruiter.R.id.login_password)).setText(password);
-        activity.findViewById(com.dalmevik.recruiter.R.id.login_bLogin).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || messageShown() != null);
+        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_bLogin).performClick();
+        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || messageShown() != null);
         return activity;
     }
 
@@ -53,14 +50,14 @@ final class LoginFlow {
      */
     static String messageShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing() || dialog instanceof android.app.ProgressDialog) {
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
         CharSequence message = shadowOf(dialog).getMessage();
         return message == null ? null : message.toString();
     }
 
-    static String startedClass(android.app.Activity activity) {
+    static String startedClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }

@@ -71,7 +71,7 @@ public class SocialLoginTest {
         Intent signIn = signInWithFacebook(activity);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(SocialAccessManager.EXTRA_ACCESS_TOKEN, "fb-ann"));
-        LoginFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ActivityMain.class.getName(), LoginFlow.startedClass(activity));
         assertEquals(SocialAccessManager.SocialPlatformType.FACEBOOK, SocialAccessManager.getLoggedInSocialPlatform(context));
     }
@@ -95,8 +95,17 @@ public class SocialLoginTest {
         Intent signIn = signInWithFacebook(activity);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(SocialAccessManager.EXTRA_ACCESS_TOKEN, "fb-nobody"));
-        LoginFlow.waitUntil(() -> LoginFlow.messageShown() != null);
+        MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
         assertEquals(context.getString(R.string.login_social_unlinked_error, "Facebook"), LoginFlow.messageShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noSignInAppFails() {
+        ActivityLogin activity = socialScreen();
+        activity.findViewById(R.id.btn_login_linkedin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.login_dialog_title), LoginFlow.messageShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -118,7 +127,7 @@ public class SocialLoginTest {
     public void samlReturnLinkLogsIn() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://prod.example/sso/return?token=saml-ann&organizationID=101"));
         final ActivityLogin activity = LoginFlow.loginScreen(link);
-        LoginFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ActivityMain.class.getName(), LoginFlow.startedClass(activity));
         assertEquals("saml-ann", com.dalmevik.recruiter.manager.PreferenceManager.getSAMLToken(context));
     }

@@ -62,7 +62,7 @@ public class SupportTest {
 
         fill(activity, R.id.support_request, "My password is refused.");
         send(activity);
-        LoginFlow.waitUntil(() -> LoginFlow.messageShown() != null);
+        MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
         assertEquals(context.getString(R.string.support_success), LoginFlow.messageShown());
         assertEquals("My password is refused.", StubServer.tickets().getJSONObject(0).getString("description"));
     }
@@ -78,7 +78,7 @@ public class SupportTest {
         fill(activity, R.id.support_subject, "Feed");
         fill(activity, R.id.support_request, "Empty feed.");
         send(activity);
-        LoginFlow.waitUntil(() -> LoginFlow.messageShown() != null);
+        MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
         assertEquals(context.getString(R.string.support_success), LoginFlow.messageShown());
     }
 
@@ -93,7 +93,7 @@ public class SupportTest {
             fill(activity, R.id.support_subject, "Help");
             fill(activity, R.id.support_request, "Help me.");
             send(activity);
-            LoginFlow.waitUntil(() -> LoginFlow.messageShown() != null);
+            MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
             assertEquals(context.getString(R.string.support_failure), LoginFlow.messageShown());
             assertEquals(0, StubServer.tickets().length());
         } finally {

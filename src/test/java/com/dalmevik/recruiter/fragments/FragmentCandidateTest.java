@@ -72,7 +72,7 @@ public class FragmentCandidateTest {
     }
 
     /** Stores the user the way the login's success path does, on team Acme/Sales. */
-    static void login(Context context, String email) {
+    private void login(String email) {
         User user = new User();
         user.setEmail(email);
         user.setPassword(email.substring(0, 3) + "pass1");
@@ -84,7 +84,7 @@ public class FragmentCandidateTest {
 
     /** Opens the application as the feed does, with the entry from the feed's list. */
     private void open(String email, String id) throws Exception {
-        login(context, email);
+        login(email);
         RestApplication restApplication = new RestApplication(context);
         Application application = null;
         for (String page = API + "/applications"; application == null; page = restApplication.getNext()) {
@@ -325,7 +325,6 @@ public class FragmentCandidateTest {
 
     @Test
     public void promptDismissJustReturns() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         open(BOB, "307");
         activity.findViewById(R.id.rl_candidate_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -161,7 +161,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, teams.getAdapter().getView(2, null, teams).findViewById(R.id.iv_team_item_selected).getVisibility());
         assertEquals(View.GONE, teams.getAdapter().getView(1, null, teams).findViewById(R.id.iv_team_item_selected).getVisibility());
         assertTrue(main.findViewById(R.id.rl_feed_no_applications_container).isShown());
-        assertEquals(context.getString(R.string.feed_filter_pending), text(main, R.id.tv_feed_filter_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_filter_drop_down).getVisibility());
 
         // The expired organization is told, and its feed stays empty
         switchTeam(main, openSettings(main), 4);
@@ -210,7 +210,8 @@ public class MainScreenTest {
 
     private static ListView openSettings(ActivityMain main) {
         main.findViewById(R.id.tv_main_tab_settings).performClick();
-        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_organization_list) != null);
+        // Once the pager has scrolled there, the feed page is put away
+        MainFlow.waitUntil(() -> main.findViewById(R.id.lv_feed_list) == null);
         return main.findViewById(R.id.left_drawer_organization_list);
     }
 

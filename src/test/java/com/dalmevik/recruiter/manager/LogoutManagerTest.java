@@ -4,23 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalmevik.recruiter.R;
+import com.dalmevik.recruiter.activity.ActivityLogin;
+import com.dalmevik.recruiter.activity.ActivityMain;
 import com.dalmevik.recruiter.beans.Organization;
 import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.database.DatabaseHandler;
 import com.dalmevik.recruiter.database.OrganizationControl;
 import com.dalmevik.recruiter.database.UserControl;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.fragments.MainFlow;
 import com.dalmevik.recruiter.stubserver.StubServer;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Ann, logged in to Acme with the SAML token "saml-ann" stored, logs out.
@@ -74,5 +87,27 @@ public class LogoutManagerTest {
     @Test
     public void emailOnlyOrganizationKeepsTheToken() throws Exception {
         assertEquals(false, logOutOfAcmeWithLoginOptions("[\"email\"]"));
+    }
+
+    @Test
+    public void logoutFromSettingsUnregistersTheDeviceAndEndsOnTheLoginScreen() {
+        app.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).edit().putString("firebase_token", "token-ann-1").commit();
+        ActivityMain main = MainFlow.openMain("ann@acme.example", "annpass1", null, null);
+        assertEquals(Collections.singletonList("token-ann-1"), StubServer.devices("ann@acme.example"));
+
+        main.findViewById(R.id.tv_main_tab_settings).performClick();
+        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_logout) != null);
+        main.findViewById(R.id.left_drawer_logout).performClick();
+        MainFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(Collections.emptyList(), StubServer.devices("ann@acme.example"));
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+        // As when the session had expired
+        login.putExtra(Commons.LOGOUT_MESSAGE, Commons.LOGOUT_MESSAGE_AUTHENTICATE);
+        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, login).setup().get();
+        assertFalse(screen.isFinishing());
+        assertEquals(app.getString(R.string.login_re_authentication),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
