@@ -148,8 +148,9 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
         loginUIState = LoginUIState.EMAIL;
         socialPlatformType = SocialAccessManager.SocialPlatformType.NONE;
 
-        // On a first start the onboarding shows before the login screen.
-        if (!PreferenceManager.isPreLoginOnboardingCompleted(this)) {
+        // On a first start from the launcher the onboarding shows before the login screen.
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction())
+                && !PreferenceManager.isPreLoginOnboardingCompleted(this)) {
             startActivity(new Intent(this, PreLoginOnBoardingActivity.class));
             finish();
         }

@@ -57,7 +57,8 @@ public class HiringStatusFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The option's tag is the status sent to the API. The current status is shown in bold.
+     * The option's tag is the status sent to the API. The current status is shown bold, in the brand
+     * colour.
      */
     private void setOption(View view, int optionId, String status, String currentStatus) {
         TextView option = (TextView) view.findViewById(optionId);

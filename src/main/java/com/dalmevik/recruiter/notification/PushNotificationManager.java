@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dalmevik.recruiter.R;
@@ -78,8 +80,11 @@ public class PushNotificationManager {
         Intent i = new Intent(context, ActivityLogin.class);
         i.putExtras(extras);
         i.setData(Uri.parse(notificationMessages.get("uri")));
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(contentIntent);
+        // The builder posts to the channel named by the title, which must exist from Android 8 on.
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                title, NotificationManagerCompat.IMPORTANCE_HIGH).setName(title).build());
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(notificationID, mBuilder.build());
         TrackingManager.getInstance().trackEventNonInteraction(TrackingManager.CATEGORY_PUSH_NOTIFICATION, TrackingManager.ACTION_PN_GENERATED, TrackingManager.ACTION_LABEL_PN_COMPLETED_INTERVIEW);

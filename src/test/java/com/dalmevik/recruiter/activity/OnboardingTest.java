@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -32,9 +33,13 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ActivityLogin.class);
+    }
+
     @Test
     public void firstStartShowsThreePagesThenLoginForGood() {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, launcher()).setup().get();
         Intent onboarding = shadowOf(login).getNextStartedActivity();
         assertEquals(PreLoginOnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -52,7 +57,7 @@ public class OnboardingTest {
 
         next.performClick();
         assertEquals(ActivityLogin.class.getName(), LoginFlow.startedClass(activity));
-        ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class, launcher()).setup().get();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
@@ -61,7 +66,7 @@ public class OnboardingTest {
         PreLoginOnBoardingActivity activity = Robolectric.buildActivity(PreLoginOnBoardingActivity.class).setup().get();
         activity.findViewById(R.id.btn_pre_login_on_boarding_skip).performClick();
         assertEquals(ActivityLogin.class.getName(), LoginFlow.startedClass(activity));
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, launcher()).setup().get();
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }

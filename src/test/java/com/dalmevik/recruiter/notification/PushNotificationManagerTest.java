@@ -29,6 +29,7 @@ public class PushNotificationManagerTest {
         PushNotificationManager.handlePushNotification(context, PushNotificationManager.NOTIFICATION_COMPLETED_INTERVIEW, data);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        assertEquals("Dalmevik", manager.getNotificationChannel("Dalmevik").getName().toString());
         return shadowOf(manager).getNotification(PushNotificationManager.NOTIFICATION_COMPLETED_INTERVIEW);
     }
 

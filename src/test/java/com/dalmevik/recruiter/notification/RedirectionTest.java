@@ -57,7 +57,8 @@ public class RedirectionTest {
         Intent main = open(new Intent(Intent.ACTION_VIEW, Uri.parse(SALES_301)));
 
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
-        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The feed loads on while the candidate screen opens: its tasks end within this test.
+        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null && MainFlow.feedLoaded(activity));
         Intent candidate = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityCandidate.class.getName(), candidate.getComponent().getClassName());
         assertEquals("301", ((com.dalmevik.recruiter.beans.Application) candidate.getParcelableExtra("APPLICATION")).getId());
