@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RedirectionTest {
 
-    private static final String SALES_301 = "https://app.prod.example/?applicationID=301&organizationID=101&teamID=11";
+    // Of several applications the link opens the first; a "/" after the organization is dropped.
+    private static final String SALES_301 = "https://app.prod.example/?applicationID=301,302&organizationID=101/&teamID=11";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
