@@ -16,12 +16,6 @@ import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.fragments.MainFlow;
 import com.dalmevik.recruiter.manager.PreferenceManager;
-import com.dalmevik.recruiter.stubserver.StubServer;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,29 +89,12 @@ public class CommentsTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.comments_input)).getText().toString());
     }
 
-    /**
-     * The stand-in allows POST on comments to every seeded role but observer, so this test loads a
-     * copy of the seed where Ann observes the team.
-     */
     @Test
     public void observerSeesNoCommentBox() throws Exception {
-        String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
-        String observer = new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)
-                .replace("\"ann@acme.example\": \"admin\"", "\"ann@acme.example\": \"observer\"");
-        Path copy = Files.createTempFile("seed", ".json");
-        Files.write(copy, observer.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.seed", copy.toString());
-        try {
-            StubServer.reset();
-            ActivityComments activity = open(ActivityComments.class, "ann@acme.example", "annpass1", "302");
-            ListView list = activity.findViewById(R.id.comments_list);
-            MainFlow.waitUntil(() -> list.getAdapter() != null);
-            assertEquals(2, list.getAdapter().getCount());
-            assertEquals(View.GONE, activity.findViewById(R.id.comments_box).getVisibility());
-        } finally {
-            System.setProperty("stub.seed", seed);
-            StubServer.reset();
-            Files.delete(copy);
-        }
+        ActivityComments activity = open(ActivityComments.class, "gus@acme.example", "guspass1", "302");
+        ListView list = activity.findViewById(R.id.comments_list);
+        MainFlow.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.comments_box).getVisibility());
     }
 }

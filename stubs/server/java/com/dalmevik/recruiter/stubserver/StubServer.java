@@ -68,6 +68,7 @@ import org.json.JSONObject;
  *   bob@acme.example / bobpass1   Acme Sales (11) reviewer, Acme Support (12) admin with no
  *                                 applications, Oldco (102, expired: 402) Ops (21) admin.
  *   cid@acme.example / cidpass1   no teams.
+ *   gus@acme.example / guspass1   Acme Sales (11) observer: may not comment.
  *   facebook token "fb-nobody"    linked to no user.
  *   dee, eve, fay @acme.example   no password: voters, commenters and reviewers in the seed.
  * </pre>
