@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the recruiter API, part of the stand-in server (StubServer): interviews,
+ * applications, answers, scores, votes, comments, reviewers and invitations on the seeded state.
+ */
 package com.dalmevik.recruiter.stubserver;
 
 import static com.dalmevik.recruiter.stubserver.StubServer.ago;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the recruiter servers (user API, recruiter API, support desk), which can't be had
+ * here: a small HTTPS server on 127.0.0.1:443 for the tests and the start command, seeded from
+ * stubs/server/seed.json.
+ */
 package com.dalmevik.recruiter.stubserver;
 
 import com.sun.net.httpserver.Headers;
