@@ -3,7 +3,6 @@ package com.dalmevik.recruiter.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 	private ProgressBar progressBar;
 	private LinearLayout commentBox;
 	private EditText inputComment;
-	private Button btnSend;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +48,7 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		progressBar = (ProgressBar) findViewById(R.id.comments_progress);
 		commentBox = (LinearLayout) findViewById(R.id.comments_box);
 		inputComment = (EditText) findViewById(R.id.comments_input);
-		btnSend = (Button) findViewById(R.id.comments_btnSend);
-		btnSend.setOnClickListener(this);
+		findViewById(R.id.comments_btnSend).setOnClickListener(this);
 
 		application = getIntent().getParcelableExtra("APPLICATION");
 
@@ -67,8 +64,6 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		if (v.getId() == R.id.comments_btnSend) {
 			String text = inputComment.getText().toString().trim();
 			if ((text.length() > 0) && isInternetAvailability(false, 500)) {
-				// Disabled until the post ends, so a second tap cannot send the comment twice.
-				btnSend.setEnabled(false);
 				new SendCommentTask(text).execute();
 			}
 		}
@@ -166,7 +161,6 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
-			btnSend.setEnabled(true);
 			if (status <= 299) {
 				TrackingManager.getInstance().trackEvent(TrackingManager.CATEGORY_COMMENT,
 						TrackingManager.ACTION_POST, TrackingManager.ACTION_LABEL_COMMENT_NEW);

@@ -67,8 +67,6 @@ public class ActivityShare extends ActivityParent implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Reviewer reviewer = (Reviewer) parent.getItemAtPosition(position);
 		if (isInternetAvailability(false, 500)) {
-			// The list is disabled until the share ends, so one tap shares once.
-			listAvailable.setEnabled(false);
 			new ShareTask(reviewer).execute();
 		}
 	}
@@ -147,7 +145,6 @@ public class ActivityShare extends ActivityParent implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(APIException error) {
 			super.onPostExecute(error);
-			listAvailable.setEnabled(true);
 			if (error == null) {
 				Toast.makeText(ActivityShare.this, getString(R.string.share_success, reviewer.getEmail()),
 						Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.dalmevik.recruiter.cache;
 import java.util.EventListener;
 
 // Loose Coupling between two objects, Listening to result asynchronously
-public interface ResponseListener extends EventListener
+interface ResponseListener extends EventListener
 {
 
 	/**

@@ -72,11 +72,6 @@ public class HiringStatusFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // One request at a time: the options stay disabled until the panel closes.
-        for (int optionId : new int[]{R.id.tv_hiring_status_pending, R.id.tv_hiring_status_approved,
-                R.id.tv_hiring_status_dismissed, R.id.tv_hiring_status_hired}) {
-            getView().findViewById(optionId).setEnabled(false);
-        }
         String hiringStatus = (String) v.getTag();
         TrackingManager.getInstance().trackEvent("Evaluate", hiringStatus, "Normal");
         new UpdateHiringStatusTask(hiringStatus).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);

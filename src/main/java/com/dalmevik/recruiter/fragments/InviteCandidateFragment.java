@@ -102,18 +102,9 @@ public class InviteCandidateFragment extends Fragment implements View.OnClickLis
         String lastName = lastNameEditText.getText().toString().trim();
         String email = emailEditText.getText().toString().trim();
 
-        // Only empty fields are refused here; the server judges the rest, the email included.
-        boolean valid = true;
-        for (EditText editText : new EditText[]{firstNameEditText, lastNameEditText, emailEditText}) {
-            if (editText.getText().toString().trim().length() == 0) {
-                editText.setError(getString(R.string.invite_field_required));
-                valid = false;
-            } else {
-                editText.setError(null);
-            }
-        }
+        // The server judges the fields, the email included.
         int index = positionSpinner.getSelectedItemPosition();
-        if (!valid || index == Spinner.INVALID_POSITION) {
+        if (index == Spinner.INVALID_POSITION) {
             return;
         }
 

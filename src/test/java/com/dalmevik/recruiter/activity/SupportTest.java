@@ -68,7 +68,7 @@ public class SupportTest {
     }
 
     @Test
-    public void loggedInUserSendsWithTheirEmail() {
+    public void loggedInUserSendsWithTheirEmail() throws Exception {
         User user = new User();
         user.setEmail("ann@acme.example");
         user.setEnvironment("prod.example");
@@ -80,6 +80,7 @@ public class SupportTest {
         send(activity);
         MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
         assertEquals(context.getString(R.string.support_success), LoginFlow.messageShown());
+        assertEquals("ann@acme.example", StubServer.tickets().getJSONObject(0).getJSONObject("requester").getString("email"));
     }
 
     @Test

@@ -37,13 +37,12 @@ import org.json.JSONObject;
  *   GET  /                                   links: dalmevik:interviews, dalmevik:applications{?page},
  *                                            dalmevik:application{/id}, self
  *   GET  /interviews[?page=N]                the team's interviews, with count
- *   GET  /interviews/ID
  *   GET  /interviews/ID/applications[?page=N]   POST {"candidate":{...}} invites a candidate
  *   GET  /applications[?page=N]              completed applications, newest first, 5 a page
  *   GET  /applications/ID                    marks it seen
  *   GET  /applications/ID/answers | /questions
- *   GET|PUT  /applications/ID/evaluation     PUT score_value, score_index (0 clears a score)
- *   GET|POST /applications/ID/hiring-status  POST hiring_status
+ *   PUT      /applications/ID/evaluation     score_value, score_index (0 clears a score)
+ *   POST     /applications/ID/hiring-status  hiring_status
  *   GET|POST /applications/ID/votes          POST status; PUT /votes/ID status
  *   GET|POST /applications/ID/comments       POST text; GET has Allow: POST when the role may comment
  *   GET|POST /applications/ID/reviewers      POST email
@@ -86,10 +85,8 @@ final class StubRecruiter {
         String[] parts = path.split("/");
         if (parts.length >= 3 && parts[1].equals("interviews")) {
             JSONObject interview = byId(interviews(caller), parts[2]);
-            if (interview == null || parts.length > 4 || (parts.length == 4 && !parts[3].equals("applications")))
+            if (interview == null || parts.length != 4 || !parts[3].equals("applications"))
                 return notFound();
-            if (parts.length == 3)
-                return json(200, interview(base, caller, interview));
             if (request.is("POST"))
                 return invite(request, caller, interview);
             return json(200, page(request, applications(caller, parts[2]), "dalmevik:application", a -> application(base, caller, a)));
@@ -192,13 +189,8 @@ final class StubRecruiter {
         for (JSONObject application : applications)
             if (!application.getBoolean("seen"))
                 unseen++;
-        int invited = 0;
-        JSONArray invitations = state.getJSONArray("invitations");
-        for (int i = 0; i < invitations.length(); i++)
-            if (invitations.getJSONObject(i).getString("interview").equals(id))
-                invited++;
         return obj("id", id, "title", interview.getString("title"),
-                "total_applications", applications.size(), "unseen_applications", unseen, "pending_invitations", invited,
+                "total_applications", applications.size(), "unseen_applications", unseen,
                 "_links", obj("self", link(base + "/interviews/" + id),
                         "dalmevik:applications", obj("href", base + "/interviews/" + id + "/applications",
                                 "allow", caller.may("invite") ? "POST" : "GET")));
@@ -271,12 +263,8 @@ final class StubRecruiter {
             case "questions GET":
                 return json(200, obj("_links", obj("self", link(self)),
                         "_embedded", obj("dalmevik:question", interview.getJSONArray("questions"))));
-            case "evaluation GET":
-                return json(200, obj("scores", application.getJSONArray("scores")));
             case "evaluation PUT":
                 return evaluate(caller, application, form);
-            case "hiring-status GET":
-                return json(200, obj("hiring_status", application.getString("hiring_status")));
             case "hiring-status POST": {
                 String status = form.get("hiring_status");
                 if (!caller.may("hire"))

@@ -78,8 +78,7 @@ import org.json.JSONObject;
  *   dee, eve, fay @acme.example   no password: voters, commenters and reviewers in the seed.
  * </pre>
  * Acme Sales has the interviews Developer (201) and Designer (202), seven completed applications
- * (301-307: four with hiring status pending, one each approved, dismissed and hired) and one
- * candidate invited to Designer who has not recorded yet.
+ * (301-307: four with hiring status pending, one each approved, dismissed and hired).
  */
 public final class StubServer implements HttpHandler {
 
@@ -89,9 +88,7 @@ public final class StubServer implements HttpHandler {
     private static final Map<String, String> PERMISSIONS = new HashMap<>();
 
     static {
-        PERMISSIONS.put("owner", " hire share invite vote comment rate ");
         PERMISSIONS.put("admin", " hire share invite vote comment rate ");
-        PERMISSIONS.put("interviewer", " invite vote comment rate ");
         PERMISSIONS.put("reviewer", " vote comment rate ");
         PERMISSIONS.put("observer", " ");
     }
@@ -313,7 +310,7 @@ public final class StubServer implements HttpHandler {
     // ---------------------------------------------------------------- user API
 
     /**
-     * GET /  the current user with organizations and teams; GET /user  the current user;
+     * GET /  the current user with organizations and teams;
      * POST /user/register-device, /user/unregister-device  (firebase_id, device_platform);
      * GET /organizations/ID/destroy-saml-token?saml_token=T  revokes T;
      * GET /organizations/ID/sso-login  gives the caller a new SAML token for that organization.
@@ -324,9 +321,8 @@ public final class StubServer implements HttpHandler {
             return caller.refusal;
         JSONObject user = caller.user;
         String path = request.path;
-        if ((path.equals("/") || path.equals("/user")) && request.is("GET")) {
-            JSONObject root = userRoot(request.base, user);
-            return json(200, path.equals("/") ? root : root.getJSONObject("_embedded").getJSONObject("dalmevik:current-user"));
+        if (path.equals("/") && request.is("GET")) {
+            return json(200, userRoot(request.base, user));
         }
         if (path.equals("/user/register-device") && request.is("POST")) {
             Map<String, String> form = form(request.body);
@@ -432,13 +428,6 @@ public final class StubServer implements HttpHandler {
         }
         JSONArray tickets = state.getJSONArray("tickets");
         String url = request.base + "/api/v2/tickets/";
-        if (request.is("GET")) {
-            JSONArray mine = new JSONArray();
-            for (int i = 0; i < tickets.length(); i++)
-                if (tickets.getJSONObject(i).getString("url").startsWith(url))
-                    mine.put(tickets.getJSONObject(i));
-            return json(200, obj("tickets", mine, "count", mine.length()));
-        }
         if (!request.is("POST"))
             return json(405, obj("error", "MethodNotAllowed"));
         JSONObject ticket;
