@@ -420,22 +420,22 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
                             case 0:
-                                Commons.ENVIRONMENT = Environment.getInstance("env1.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.INTEGRATION_AWS).getDomain();
                                 break;
                             case 1:
-                                Commons.ENVIRONMENT = Environment.getInstance("env2.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.STAGING_AWS).getDomain();
                                 break;
                             case 2:
-                                Commons.ENVIRONMENT = Environment.getInstance("env3.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.STAGING_AZURE).getDomain();
                                 break;
                             case 3:
-                                Commons.ENVIRONMENT = Environment.getInstance("env4.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.INTEGRATION_AZURE).getDomain();
                                 break;
                             case 4:
-                                Commons.ENVIRONMENT = Environment.getInstance("env5.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.PROD_AZURE).getDomain();
                                 break;
                             default:
-                                Commons.ENVIRONMENT = Environment.getInstance("app.example").getDomain();
+                                Commons.ENVIRONMENT = Environment.getInstance(Commons.PROD).getDomain();
                                 break;
                         }
                         dialog.dismiss();
@@ -543,7 +543,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
 
         if (validRedirection && redirectionData != null) {
             validRedirection = redirectionData.getQueryParameters("applicationID").size() != 0
-                    || redirectionData.getQueryParameters("teamID").size() != 0;
+                    || (redirectionData.getQueryParameters("teamID").size() != 0
+                    && redirectionData.getQueryParameters("organizationID").size() != 0);
         }
 
         return validRedirection;

@@ -327,6 +327,7 @@ public class ActivitySupport extends ActivityParent{
 			// Any code above 299 shows the failure message and keeps the form open. Otherwise OK
 			// closes the activity.
 			if(status > 299){
+				btnSend.setEnabled(true);
 				builder.setMessage(R.string.support_failure);
 
 				builder.setPositiveButton(R.string.login_dialog_ok,new DialogInterface.OnClickListener() {

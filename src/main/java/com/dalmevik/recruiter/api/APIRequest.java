@@ -280,7 +280,7 @@ public class APIRequest {
             urlConnection.setRequestProperty("Accept-Language", Locale.getDefault().toLanguageTag());
 
             httpStatus = urlConnection.getResponseCode();
-            String responseBody = IOUtils.toString(urlConnection.getInputStream());
+            String responseBody = IOUtils.toString(getInputStream(urlConnection));
 
             if (!isResponseEntityEmpty(responseBody))
                 jsonObject = new JSONObject(responseBody);

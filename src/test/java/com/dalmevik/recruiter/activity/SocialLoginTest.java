@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,8 +16,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalmevik.recruiter.R;
+import com.dalmevik.recruiter.extras.Commons;
+import com.dalmevik.recruiter.extras.Environment;
 import com.dalmevik.recruiter.login.SocialAccessManager;
 import com.dalmevik.recruiter.fragments.MainFlow;
 
@@ -96,7 +100,7 @@ public class SocialLoginTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(SocialAccessManager.EXTRA_ACCESS_TOKEN, "fb-nobody"));
         MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
-        assertEquals(context.getString(R.string.login_social_unlinked_error, "Facebook"), LoginFlow.messageShown());
+        assertEquals(context.getString(R.string.login_unlinked_account_error), LoginFlow.messageShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -163,7 +167,17 @@ public class SocialLoginTest {
                 assertEquals("3", ShadowToast.getTextOfLatestToast());
             }
         }
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+
+        ListView environments = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        try {
+            shadowOf(environments).performItemClick(1);
+            activity.findViewById(R.id.login_link_forgot_passwd).performClick();
+            assertEquals("https://" + Commons.STAGING_AWS + "/users/password/new",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals(Commons.JSON_SUPPORT_STAGE, Environment.getInstance(Commons.ENVIRONMENT).getZendeskURL());
+        } finally {
+            Commons.ENVIRONMENT = Environment.getInstance(Commons.PROD).getDomain();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dalmevik.recruiter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -97,6 +98,7 @@ public class SupportTest {
             MainFlow.waitUntil(() -> LoginFlow.messageShown() != null);
             assertEquals(context.getString(R.string.support_failure), LoginFlow.messageShown());
             assertEquals(0, StubServer.tickets().length());
+            assertTrue(activity.findViewById(R.id.support_btnSend).isEnabled());
         } finally {
             desk.setZendeskUser(credentials);
         }

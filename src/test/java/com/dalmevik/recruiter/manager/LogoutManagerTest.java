@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.activity.ActivityLogin;
 import com.dalmevik.recruiter.activity.ActivityMain;
+import com.dalmevik.recruiter.api.APIRequest;
 import com.dalmevik.recruiter.beans.Organization;
 import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.database.DatabaseHandler;
@@ -21,6 +23,7 @@ import com.dalmevik.recruiter.database.OrganizationControl;
 import com.dalmevik.recruiter.database.UserControl;
 import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.fragments.MainFlow;
+import com.dalmevik.recruiter.login.SocialAccessManager;
 import com.dalmevik.recruiter.stubserver.StubServer;
 
 import java.util.Collections;
@@ -87,6 +90,28 @@ public class LogoutManagerTest {
     @Test
     public void emailOnlyOrganizationKeepsTheToken() throws Exception {
         assertEquals(false, logOutOfAcmeWithLoginOptions("[\"email\"]"));
+    }
+
+    @Test
+    public void tokenRevokedOnTheServerIsStillWipedAndLogoutEndsOnTheLoginScreen() throws Exception {
+        PreferenceManager.setPreLoginOnboardingCompleted(app);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://prod.example/sso/return?token=saml-ann&organizationID=101"))).setup().get();
+        MainFlow.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainFlow.waitUntil(() -> MainFlow.feedLoaded(main));
+        APIRequest.executeGetRequest("https://user-api.prod.example/organizations/101/destroy-saml-token?saml_token=saml-ann",
+                SocialAccessManager.SocialPlatformType.NONE, "saml-ann", app);
+
+        main.findViewById(R.id.tv_main_tab_settings).performClick();
+        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_logout) != null);
+        main.findViewById(R.id.left_drawer_logout).performClick();
+        MainFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(PreferenceManager.getUserPreference(app));
+        assertNull(PreferenceManager.getSAMLToken(app));
+        assertEquals(0, OrganizationControl.getAllOrganizations(DatabaseHandler.getInstance(app)).size());
     }
 
     @Test

@@ -75,6 +75,14 @@ public class RedirectionTest {
     }
 
     @Test
+    public void teamLinkWithoutOrganizationOpensTheCurrentTeam() {
+        MainFlow.logIn("bob@acme.example", "bobpass1", "101", "11");
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.prod.example/?teamID=12")));
+
+        assertEquals("11", PreferenceManager.getUserPreference(app).getTeamId());
+    }
+
+    @Test
     public void tapOnTheNotificationOfSeveralInterviewsOpensTheFeedAndResetsTheCount() {
         MainFlow.logIn("ann@acme.example", "annpass1", null, null);
         Map<String, String> data = new HashMap<>();
