@@ -167,6 +167,7 @@ public class SocialLoginTest {
                 assertEquals("3", ShadowToast.getTextOfLatestToast());
             }
         }
+        assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
 
         ListView environments = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();

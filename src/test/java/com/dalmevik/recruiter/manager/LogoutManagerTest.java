@@ -92,6 +92,13 @@ public class LogoutManagerTest {
         assertEquals(false, logOutOfAcmeWithLoginOptions("[\"email\"]"));
     }
 
+    private static void logOutFromSettings(ActivityMain main) {
+        main.findViewById(R.id.tv_main_tab_settings).performClick();
+        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_logout) != null);
+        main.findViewById(R.id.left_drawer_logout).performClick();
+        MainFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
     @Test
     public void tokenRevokedOnTheServerIsStillWipedAndLogoutEndsOnTheLoginScreen() throws Exception {
         PreferenceManager.setPreLoginOnboardingCompleted(app);
@@ -103,10 +110,7 @@ public class LogoutManagerTest {
         APIRequest.executeGetRequest("https://user-api.prod.example/organizations/101/destroy-saml-token?saml_token=saml-ann",
                 SocialAccessManager.SocialPlatformType.NONE, "saml-ann", app);
 
-        main.findViewById(R.id.tv_main_tab_settings).performClick();
-        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_logout) != null);
-        main.findViewById(R.id.left_drawer_logout).performClick();
-        MainFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        logOutFromSettings(main);
 
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(PreferenceManager.getUserPreference(app));
@@ -120,10 +124,7 @@ public class LogoutManagerTest {
         ActivityMain main = MainFlow.openMain("ann@acme.example", "annpass1", null, null);
         assertEquals(Collections.singletonList("token-ann-1"), StubServer.devices("ann@acme.example"));
 
-        main.findViewById(R.id.tv_main_tab_settings).performClick();
-        MainFlow.waitUntil(() -> main.findViewById(R.id.left_drawer_logout) != null);
-        main.findViewById(R.id.left_drawer_logout).performClick();
-        MainFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        logOutFromSettings(main);
 
         assertEquals(Collections.emptyList(), StubServer.devices("ann@acme.example"));
         Intent login = shadowOf(main).getNextStartedActivity();
