@@ -79,6 +79,9 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
             if(getApplicationsTask != null){
                 getApplicationsTask.cancel(true);
             }
+            if(getApplicationsByPositionTask != null){
+                getApplicationsByPositionTask.cancel(true);
+            }
         }
         // A refresh has just set applications to null, so this only reports when isRefresh is
         // false.
@@ -138,6 +141,7 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
     class GetApplicationsTask extends AsyncTask<Void, Void, Void>{
 
         private APIException apiException = null;
+        private ArrayList<Application> nextPage;
 
         @Override
         protected void onPreExecute() {
@@ -148,8 +152,8 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
         protected Void doInBackground(Void... voids) {
             RestApplication restApplication = new RestApplication(context);
             try {
-                // The first page replaces the list. Later pages are appended, using the next link
-                // stored on the organization.
+                // The first page replaces the list. Later pages are appended on the main thread,
+                // using the next link stored on the organization.
                 if(isFirstBatch && applications == null){
                     if (organization.getApplicationsLink() != null) {
                         applications = restApplication.getApplications(organization.getApplicationsLink(), context);
@@ -158,7 +162,7 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
                     }
                 }else{
                     if(!organization.getNext().isEmpty()){
-                        applications.addAll(restApplication.getApplications(organization.getNext(), context));
+                        nextPage = restApplication.getApplications(organization.getNext(), context);
                     }
                 }
                 // After each page that succeeds, the organization holds the next and previous
@@ -174,6 +178,8 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
         @Override
         protected void onPostExecute(Void aVoid) {
             if(apiException == null){
+                if(nextPage != null)
+                    applications.addAll(nextPage);
                 if(applications != null){
                     if (isFirstBatch)
                         applicationListPopulatedListener.onApplicationListPopulated(getApplicationListByFilters());
@@ -211,6 +217,7 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
         private Interview position;
 
         private APIException apiException;
+        private ArrayList<Application> nextPage;
         @Override
         protected Void doInBackground(Void... voids) {
             // The selected position is looked up each time the task runs. If the selection changes
@@ -223,9 +230,9 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
                         applications = restApplication.getApplications(position.getApplicationsLink(), context);
                     } else {
                         // Position pages end on a null next link, not on an empty string as in the
-                        // organization feed.
+                        // organization feed. The page is appended on the main thread.
                         if (position.getNext() != null)
-                            applications.addAll(restApplication.getApplications(position.getNext(), context));
+                            nextPage = restApplication.getApplications(position.getNext(), context);
 
                     }
                     position.setNext(restApplication.getNext());
@@ -243,6 +250,8 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
         @Override
         protected void onPostExecute(Void aVoid) {
             if(apiException == null){
+                if(nextPage != null)
+                    applications.addAll(nextPage);
                 if (isFirstBatch)
                     applicationListPopulatedListener.onApplicationListPopulated(getApplicationListByFilters());
                 else

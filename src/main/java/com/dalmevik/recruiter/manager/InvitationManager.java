@@ -85,6 +85,7 @@ public final class InvitationManager implements PositionManager.PositionListPopu
          */
         private int statusCode = 299;
         private int index;
+        private String applicationsLink;
 
         SendInvitationTask(String firstName, String lastName, String email, int index){
             this.firstName = firstName;
@@ -100,6 +101,9 @@ public final class InvitationManager implements PositionManager.PositionListPopu
             candidate.setFirstName(firstName);
             candidate.setLastName(lastName);
             candidate.setEmail(email);
+            // The link is taken now, on the main thread, while index still names the chosen
+            // position; a clear or reload later does not change where the invitation goes.
+            applicationsLink = permittedPositions.get(index).getApplicationsLink();
         }
 
         @Override
@@ -130,10 +134,7 @@ public final class InvitationManager implements PositionManager.PositionListPopu
 
                 JSONObject json = new JSONObject();
                 json.put("candidate", data);
-                // index is resolved against permittedPositions when the request runs. A clear or
-                // reload in between changes which link is used, and can put the index out of
-                // range.
-                String url = permittedPositions.get(index).getApplicationsLink();
+                String url = applicationsLink;
                 candidateJson = APIRequest.executePostRequest(url, json, context);
             } catch (JSONException e) {
             }

@@ -338,6 +338,8 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                 }
 
                 if (jsonResponse != null) {
+                    // A response ends a run of empty ones.
+                    errorCounter = 0;
                     JSONObject links = jsonResponse.getJSONObject("_links");
 
                     // Sync applications URI.
@@ -350,7 +352,7 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                         // set the applications link
                         currentOrganization.setApplicationsLink(applicationsUrlTemplate);
 
-                    } catch (NullPointerException npe) {
+                    } catch (JSONException jsone) {
                         // could not assign a link to applications.
                     }
 
@@ -368,8 +370,11 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                     errorCounter++;
                 }
             } catch (APIException apie) {
+                errorCounter = 0;
                 this.apiException = apie;
             } catch (JSONException jse) {
+                // A root without the interviews or self link leaves the organization unusable.
+                this.apiException = new APIException(context, APIException.ExceptionType.API_ERROR);
             }
 
             return null;
@@ -386,8 +391,8 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
             dismissDialog();
             if (errorCounter != 0) {
                 // errorCounter is a manager field, so it carries over between retried tasks; the
-                // third empty response resets it and reports API_LIMIT_ATTEMPTS_REACHED instead of
-                // retrying.
+                // third empty response in a row resets it and reports API_LIMIT_ATTEMPTS_REACHED
+                // instead of retrying. Listeners hear of the setup only once it is answered.
                 if (errorCounter == 3) {
                     errorCounter = 0;
 
@@ -401,9 +406,7 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                     setupOrganizationContentTask.executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
                 }
-            }
-
-            if (apiException != null) {
+            } else if (apiException != null) {
                 // The expired flag is set before listeners are notified, so they can read it from
                 // the current organization.
                 if (apiException.getErrorCode() == 402) {
@@ -433,10 +436,9 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
      * data and content data.
      */
     public void setupOrganization() {
-        // A new team task always starts; the previous one is cancelled only while a content task
-        // exists and is not cancelled.
+        // A new team task always starts; the previous one is cancelled first.
         if (setupOrganizationAndTeamTask != null) {
-            if (setupOrganizationContentTask != null && !setupOrganizationContentTask.isCancelled()) {
+            if (!setupOrganizationAndTeamTask.isCancelled()) {
                 setupOrganizationAndTeamTask.cancel(true);
             }
         }
@@ -508,6 +510,11 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                 switchAction = SwitchAction.LOGOUT;
             } else {
                 initSAMLURI = getSAMLInitURL(organization);
+                // With no URI to ask for a token, as when the organization is not among the user's,
+                // the switch fails like a failed request.
+                if (initSAMLURI == null && apiException == null) {
+                    apiException = new APIException(context, APIException.ExceptionType.API_ERROR);
+                }
                 switchAction = SwitchAction.REQUEST_TOKEN;
             }
 
@@ -607,6 +614,10 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
         protected void onPostExecute(final Void result) {
             if (apiException != null) {
                 dismissDialog();
+                // The team stays as it was, so the team id setNewTeam saved is put back.
+                User user = PreferenceManager.getUserPreference(context);
+                user.setTeamId(currentOrganization.getActiveTeam().getId());
+                PreferenceManager.saveUserPreferences(user, context);
                 notifyOrganizationErrorListeners(apiException);
             } else {
                 switch (switchAction) {
@@ -655,7 +666,7 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
      *
      * @param apiException the api exception
      */
-    private void notifyOrganizationErrorListeners(APIException apiException) {
+    void notifyOrganizationErrorListeners(APIException apiException) {
         for (OrganizationErrorListener listener : organizationErrorListeners) {
             listener.onOrganizationError(apiException);
         }

@@ -84,6 +84,10 @@ public final class PositionManager implements OrganizationManager.OrganizationSe
      * This method starts the task to get the positions from the server
      */
     private void startGetPositionsTask() {
+        // A fetch for an earlier organization is stopped, so only this one reports.
+        if (getPositionsTask != null) {
+            getPositionsTask.cancel(true);
+        }
         isFetching = true;
         getPositionsTask = new GetPositionsTask();
         getPositionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
@@ -102,12 +106,17 @@ public final class PositionManager implements OrganizationManager.OrganizationSe
         if (getPositionsTask != null && !getPositionsTask.isCancelled()) {
             getPositionsTask.cancel(true);
         }
+        isFetching = false;
     }
 
     /**
      * This task is used to read all the {@link Interview}s from the server
      */
     private class GetPositionsTask extends AsyncTask<Void, Void, Void> {
+        /* the positions this task reads, kept here until it finishes */
+        private ArrayList<Interview> fetchedInterviews;
+        private APIException apiException;
+
         @Override
         protected Void doInBackground(Void... voids) {
             Organization currentOrganization = OrganizationManager.getInstance(context).getCurrentOrganization();
@@ -116,15 +125,15 @@ public final class PositionManager implements OrganizationManager.OrganizationSe
 
             if (currentOrganization != null) {
                 try {
-                    interviews = restInterview.getInterviews(currentOrganization.getInterviewsLink(), currentOrganization);
+                    fetchedInterviews = restInterview.getInterviews(currentOrganization.getInterviewsLink(), currentOrganization);
                     while(currentOrganization.getNextPosition() != null) {
                         tempInterviews = restInterview.getInterviews(currentOrganization.getNextPosition(), currentOrganization);
                         if (tempInterviews != null && tempInterviews.size() > 0) {
-                            interviews.addAll(tempInterviews);
+                            fetchedInterviews.addAll(tempInterviews);
                         }
                     }
                 } catch (APIException e) {
-                    // for now, just swallow the exception
+                    apiException = e;
                 }
             }
 
@@ -134,8 +143,12 @@ public final class PositionManager implements OrganizationManager.OrganizationSe
         @Override
         protected void onPostExecute(Void aVoid) {
             isFetching = false;
-            /* the position list was just populated, so notify the subscribed listeners */
-            if(interviews != null && positionListPopulatedListeners != null) {
+            interviews = fetchedInterviews;
+            if (apiException != null) {
+                /* the position list could not be read, so report it as an organization error */
+                OrganizationManager.getInstance(context).notifyOrganizationErrorListeners(apiException);
+            } else if(interviews != null && positionListPopulatedListeners != null) {
+                /* the position list was just populated, so notify the subscribed listeners */
                 for (PositionListPopulatedListener listener: positionListPopulatedListeners) {
                     listener.onPositionListPopulated(interviews);
                 }
