@@ -47,12 +47,15 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
 
     /**
      * Toggles the recommend / not-recommend vote. The UI state changes right away in onPreExecute,
-     * before the request is sent.
+     * before the request is sent, and goes back if the server does not take the vote.
      */
     class UpdateVoteStatusTask extends AsyncTask<Void, Void, Void> {
         int statusCode;
         int voteActionId;
         String voteStatus;
+        boolean wasRecommended;
+        boolean wasNotRecommended;
+        boolean wasEvaluated;
 
         void setActionId(int actionId) {
             voteActionId = actionId;
@@ -69,6 +72,9 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             // before its flag changes because the toggle picks the icon from the old isSelected
             // value. Clicking an already selected vote sends "neutral"; selecting one vote clears
             // the other, so at most one stays selected.
+            wasRecommended = recommendAction.isSelected();
+            wasNotRecommended = notRecommendAction.isSelected();
+            wasEvaluated = ((FragmentCandidate) getParentFragment()).getApplication().hasBeenEvaluated();
             if (voteActionId == 41) {
                 toggleRecommendIcon();
                 if (recommendAction.isSelected()) {
@@ -116,7 +122,8 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
                 statusCode = mainVoteRest.sendVote(mainVote.getLink(), voteStatus,
                         mainVote.getMethod(), getActivity());
             } catch (APIException exception) {
-                /**Errors are ignored, nothing to do**/
+                // The votes could not be read, so no vote was sent.
+                statusCode = exception.getErrorCode();
             }
             return null;
         }
@@ -128,6 +135,19 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             /**set back navigation **/
             if (getActivity() != null) {
                 (((ActivityCandidate) getActivity())).canGoBack = true;
+            }
+            // sendVote answers 299 once the vote is stored. A refused vote puts both votes and the
+            // evaluated flag back as they were before the click.
+            if (statusCode > 299 && getParentFragment() != null) {
+                if (recommendAction.isSelected() != wasRecommended) {
+                    toggleRecommendIcon();
+                    recommendAction.setSelected(wasRecommended);
+                }
+                if (notRecommendAction.isSelected() != wasNotRecommended) {
+                    toggleNotRecommendIcon();
+                    notRecommendAction.setSelected(wasNotRecommended);
+                }
+                ((FragmentCandidate) getParentFragment()).setApplicationEvaluated(wasEvaluated);
             }
         }
 
@@ -165,13 +185,16 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Toggles the approve / dismiss hiring status. The UI changes right away, and the stored
-     * application is updated only after the request.
+     * Toggles the approve / dismiss hiring status. The UI changes right away and goes back if the
+     * request fails; the stored application is updated only after a successful request.
      */
     class UpdateHiringStatusTask extends AsyncTask<Void, Void, Void> {
         String hiringStatus;
         int hiringActionId;
         int statusCode;
+        boolean wasApproved;
+        boolean wasDismissed;
+        boolean wasEvaluated;
 
         void setActionId(int actionId) {
             hiringActionId = actionId;
@@ -183,6 +206,9 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             // Any id other than 51 is handled as dismiss. As with votes, each icon toggle runs
             // before its flag changes, because the toggle reads the old isSelected value. Clicking
             // a selected action sends "pending", and approve and dismiss are never both selected.
+            wasApproved = approveAction.isSelected();
+            wasDismissed = dismissAction.isSelected();
+            wasEvaluated = ((FragmentCandidate) getParentFragment()).getApplication().hasBeenEvaluated();
             if (hiringActionId == 51) {//Approve
                 toggleApproveIcon();
                 if (approveAction.isSelected()) {
@@ -212,7 +238,17 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
                     ((FragmentCandidate)getParentFragment()).setApplicationEvaluated(true);
                 }
             }
+            // Both hiring views stay disabled until onPostExecute, so requests reach the server
+            // one at a time.
+            enableHiringButtons(false);
             sendTrackingEvent();
+        }
+
+        private void enableHiringButtons(boolean isEnabled) {
+            if (fragmentView != null) {
+                fragmentView.findViewById(approveAction.getActionId()).setEnabled(isEnabled);
+                fragmentView.findViewById(dismissAction.getActionId()).setEnabled(isEnabled);
+            }
         }
 
         void toggleApproveIcon() {
@@ -257,13 +293,14 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            enableHiringButtons(true);
             /**set back navigation */
             if (getActivity() != null) {
                 (((ActivityCandidate) getActivity())).canGoBack = true;
             }
             // A successful call leaves statusCode at 0, so this branch runs. An error code of 300
-            // or more leaves the stored hiring status unchanged, but the icons changed in
-            // onPreExecute stay as they are.
+            // or more leaves the stored hiring status unchanged and puts the icons, the selected
+            // flags and the evaluated flag changed in onPreExecute back.
             if(statusCode <= 299) {
                 FragmentCandidate fragmentCandidate = ((FragmentCandidate) (getParentFragment()));
                 if (fragmentCandidate != null) {
@@ -271,6 +308,16 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
                     application.setHiringStatus(hiringStatus);
                     fragmentCandidate.setApplication(application);
                 }
+            } else if (getParentFragment() != null) {
+                if (approveAction.isSelected() != wasApproved) {
+                    toggleApproveIcon();
+                    approveAction.setSelected(wasApproved);
+                }
+                if (dismissAction.isSelected() != wasDismissed) {
+                    toggleDismissIcon();
+                    dismissAction.setSelected(wasDismissed);
+                }
+                ((FragmentCandidate) getParentFragment()).setApplicationEvaluated(wasEvaluated);
             }
         }
     }
@@ -426,7 +473,8 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Back navigation is blocked until the started task's onPostExecute sets canGoBack again.
+     * Back navigation is blocked until the started task's onPostExecute sets canGoBack again, or
+     * at once when no task starts for want of a connection.
      */
     @Override
     public void onClick(View v) {
@@ -467,6 +515,9 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             // THREAD_POOL_EXECUTOR lets this task run in parallel instead of waiting behind other
             // AsyncTasks on the serial default executor.
             updateHiringStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        } else {
+            // No task runs without a connection, so nothing else would allow back again
+            (((ActivityCandidate) getActivity())).canGoBack = true;
         }
     }
 
@@ -476,6 +527,8 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             upDataVoteStatusTask = new UpdateVoteStatusTask();
             upDataVoteStatusTask.setActionId(actionId);
             upDataVoteStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        } else {
+            (((ActivityCandidate) getActivity())).canGoBack = true;
         }
     }
 }

@@ -141,21 +141,25 @@ public class CandidateActionPromptFragment extends Fragment implements View.OnCl
 
     private void startUpdateHiringStatusTask(String status) {
         // If this check fails, nothing happens: no icon change, no tracking, no request. The local
-        // status is set before the API call and is not undone if the call fails.
+        // status is set before the API call and put back if the call fails.
         if(getActivity() != null && ((ActivityParent) getActivity()).isInternetAvailability(false,
                 500)) {
             // Set local hiring status
+            String previousStatus = application.getHiringStatus();
             application.setHiringStatus(status);
             // Submit hiring status to API
-            new UpdateHiringStatusTask(status).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+            new UpdateHiringStatusTask(status, previousStatus).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         }
     }
 
     class UpdateHiringStatusTask extends AsyncTask<Void, Void, Void> {
         String hiringStatus;
+        String previousStatus;
+        int statusCode;
 
-        UpdateHiringStatusTask(String status) {
+        UpdateHiringStatusTask(String status, String previousStatus) {
             hiringStatus = status;
+            this.previousStatus = previousStatus;
         }
 
         @Override
@@ -201,7 +205,8 @@ public class CandidateActionPromptFragment extends Fragment implements View.OnCl
                     hiringstatusAPI.sendHiringStatus(application.getHiringStatusLink(), hiringStatus,
                             getActivity());
                 } catch (APIException apiException) {
-                    // A failed request is only logged. The earlier local status change stays.
+                    // A failed request is logged, and onPostExecute undoes the local status change.
+                    statusCode = apiException.getErrorCode();
                     Log.e("Recruiter", apiException.getMessage());
                 }
             }
@@ -211,7 +216,9 @@ public class CandidateActionPromptFragment extends Fragment implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
+            if (statusCode > 299) {
+                application.setHiringStatus(previousStatus);
+            }
         }
     }
 
@@ -335,8 +342,8 @@ public class CandidateActionPromptFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Hands the application back to the parent, including any status set locally. After a plain
-     * dismiss it goes back unchanged.
+     * Hands the application back to the parent, including any status set locally and not undone
+     * by a failed request. After a plain dismiss it goes back unchanged.
      */
     private void closeFragment() {
         FragmentCandidate fragmentCandidate = (FragmentCandidate) getParentFragment();

@@ -483,17 +483,19 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
     }
 
     /**
-     * Everything beyond the position list waits until the fragment has an activity and a view.
-     * Otherwise onActivityCreated does it, since the organization is now set.
+     * Called for a page of the main screen, so the fragment is attached. Everything beyond setting
+     * the organization, the position list included, waits until the fragment has an activity and
+     * a view. Otherwise onActivityCreated does it, since the organization is now set.
      */
     public void initFeedSetup(Organization organization) {
         if (feedManager == null) {
-            feedManager = new FeedManager(this, this, this, context);
+            // context is set only in onActivityCreated, which may not have run yet
+            feedManager = new FeedManager(this, this, this, getActivity().getApplicationContext());
         }
         feedManager.setOrganization(organization);
-        setupPositionFilterList();
 
         if (getActivity() != null && getView() != null) {
+            setupPositionFilterList();
             setupStatusFilterUI();
             setupSelectedFeed(true);
             registerFeedManagerLogoutListener();

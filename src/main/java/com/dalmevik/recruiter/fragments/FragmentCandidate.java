@@ -474,7 +474,8 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
         CandidateActionFragment candidateActionFragment = new CandidateActionFragment();
         candidateActionFragment.setActions(actions, mainVote);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_candidate_lower_action_bar_container, candidateActionFragment,
+        // Replaces a bar that onResume added while GetActionsTask was still filling the map.
+        ft.replace(R.id.fl_candidate_lower_action_bar_container, candidateActionFragment,
                 CandidateActionFragment.class.getName());
         ft.commit();
     }
@@ -486,6 +487,11 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
     @Override
     public void onPrepared(MediaPlayer mPlayer) {
         isLoaded = true;
+        // Releases the player made in onActivityCreated; the VideoView has already released its
+        // own earlier ones.
+        if (player != mPlayer) {
+            player.release();
+        }
         player = mPlayer;
 
         progressBar.setVisibility(View.GONE);
@@ -559,8 +565,9 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
 
     /**
      * The whole duration counts as watched. With continuous play the bar is shown full and the
-     * next question loads. Otherwise, or on the last question, the bar resets. The last question
-     * also sends the watched stats.
+     * next question loads, unless the answer is prompted for its rating first: the rating then
+     * loads it. Otherwise, or on the last question, the bar resets. The last question also sends
+     * the watched stats.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -576,30 +583,30 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             setProgressBarOnInit();
             trackResponseReviewStats();
         }
-        if (isContinuePlay) {
+        if (!showRatingDialog() && isContinuePlay) {
             callNextQuestion();
         }
 
         play.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_play_over_video));
-
-        showRatingDialog();
     }
 
     /**
      * Prompts for a rating only when question-level evaluation exists, the application was unseen
      * when opened, and this answer is still unrated (0). It cannot be cancelled, so the reviewer
-     * must pick a rating.
+     * must pick a rating. Returns whether it prompted.
      */
-    private void showRatingDialog() {
+    private boolean showRatingDialog() {
         if (application.getQuestionLevelEvalLink() == null) {
-            return;
+            return false;
         }
 
         if ((!isSeen) && (application.getAnswers().get(currentQuestion).getRating() == 0)) {
             RatingAlertDialog ratingAlertDialog = new RatingAlertDialog();
             ratingAlertDialog.setCancelable(false);
             ratingAlertDialog.show(getChildFragmentManager(), RatingAlertDialog.class.getName());
+            return true;
         }
+        return false;
     }
 
     private void pauseVideo() {
@@ -1243,7 +1250,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             // Any non-zero status shows the error report with the interview title, candidate email
             // and application id. The actions are then not loaded.
             if (status != 0) {
-                showReportError(501, application.getCandidate().getInterviewTitle() + "\n" + application.getCandidate().getEmail()
+                showReportError(status == 601 ? 601 : 501, application.getCandidate().getInterviewTitle() + "\n" + application.getCandidate().getEmail()
                         + "\n" + application.getId(), status);
             } else {
                 if (!isFilled) {

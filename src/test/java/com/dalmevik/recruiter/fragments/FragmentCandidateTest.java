@@ -115,6 +115,23 @@ public class FragmentCandidateTest {
         });
     }
 
+    /** Waits with the clock standing still, so no animation or timer of the screen ends meanwhile. */
+    private static void waitStill(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The stand-in refuses the user's next requests: the stored team is now Acme Support (12). */
+    private void leaveTeam() {
+        User user = PreferenceManager.getUserPreference(context);
+        user.setTeamId("12");
+        PreferenceManager.saveUserPreferences(user, context);
+    }
+
     private static int row(ListView feed, String id) {
         int row = 0;
         while (!((Application) feed.getAdapter().getItem(row)).getId().equals(id)) {
@@ -221,9 +238,8 @@ public class FragmentCandidateTest {
         assertEquals(4, stored("307").getJSONArray("scores").getInt(0));
     }
 
-    @Test
-    public void ratingDialogAfterAWatchedAnswerRatesAndMovesOn() throws Exception {
-        open(BOB, "301");
+    /** Plays the current answer to its end and taps a star of the rating prompt that follows. */
+    private RatingAlertDialog completeAndRate(String star) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("answer"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource("answer");
@@ -233,14 +249,32 @@ public class FragmentCandidateTest {
 
         RatingAlertDialog dialog = (RatingAlertDialog) fragment.getChildFragmentManager()
                 .findFragmentByTag(RatingAlertDialog.class.getName());
-        View star = dialog.getView().findViewWithTag("3");
+        View view = dialog.getView().findViewWithTag(star);
         long now = SystemClock.uptimeMillis();
-        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        return dialog;
+    }
+
+    @Test
+    public void ratingDialogAfterAWatchedAnswerRatesAndMovesOn() throws Exception {
+        open(BOB, "301");
+        RatingAlertDialog dialog = completeAndRate("3");
         waitFor(() -> stored("301").getJSONArray("scores").optInt(0) == 3);
         settle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.activity_candidate_pager)).getCurrentItem());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void continuousPlayWaitsForTheRatingOfTheAnswerJustWatched() throws Exception {
+        open(BOB, "307");
+        activity.findViewById(R.id.activity_candidate_repeat).performClick();
+        completeAndRate("4");
+        waitFor(() -> stored("307").getJSONArray("scores").toString().matches(".*\\d.*"));
+        assertEquals(4, stored("307").getJSONArray("scores").optInt(0));
+        settle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.activity_candidate_pager)).getCurrentItem());
     }
 
     @Test
@@ -288,6 +322,35 @@ public class FragmentCandidateTest {
         main.findViewById(R.id.ll_candidate_filter_status_container).performClick();
         ((ListView) main.findViewById(R.id.lv_filter_list)).performItemClick(null, 1, 1);
         assertEquals("dismissed", ((Application) feed.getAdapter().getItem(row(feed, "302"))).getHiringStatus());
+    }
+
+    @Test
+    public void refusedOrOfflineChoicesLeaveTheScreenAsItWas() throws Exception {
+        // Approve from the bar, refused: icon and evaluated flag go back, so leaving still prompts
+        open(ANN, "301");
+        leaveTeam();
+        activity.findViewById(51).performClick();
+        waitFor(() -> activity.canGoBack);
+        assertEquals(R.drawable.ic_action_candidate_approve, icon(51));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_candidate_action_prompt_content_container).getVisibility());
+        // The prompt's approval, refused too, returns the application as it was
+        activity.findViewById(R.id.rl_candidate_action_prompt_positive_container).performClick();
+        waitStill(() -> "pending".equals(fragment.getApplication().getHiringStatus()));
+        settle();
+        assertEquals("pending", returned().getHiringStatus());
+
+        open(BOB, "301");
+        leaveTeam();
+        activity.findViewById(41).performClick();
+        waitFor(() -> activity.canGoBack);
+        assertEquals(R.drawable.ic_recommend_empty, icon(41));
+        assertFalse(fragment.getApplication().hasBeenEvaluated());
+        // Without a connection no vote starts, and back works at once
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(42).performClick();
+        assertTrue(activity.canGoBack);
     }
 
     @Test

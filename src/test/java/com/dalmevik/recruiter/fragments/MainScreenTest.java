@@ -20,16 +20,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.activity.ActivityCandidate;
 import com.dalmevik.recruiter.activity.ActivityLogin;
 import com.dalmevik.recruiter.activity.ActivityMain;
+import com.dalmevik.recruiter.activity.ActivityParent;
 import com.dalmevik.recruiter.activity.ActivitySupport;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.FilterOption;
 import com.dalmevik.recruiter.beans.Interview;
 import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.extras.Commons;
+import com.dalmevik.recruiter.manager.OrganizationManager;
 import com.dalmevik.recruiter.manager.PreferenceManager;
 import com.dalmevik.recruiter.stubserver.StubServer;
 
@@ -122,6 +126,19 @@ public class MainScreenTest {
         MainFlow.waitUntil(() -> MainFlow.feedLoaded(main));
         assertEquals(3, rows(main).getCount());
         assertEquals(0, feed.getFooterViewsCount());
+    }
+
+    @Test
+    public void feedGivenItsOrganizationBeforeItsViewLoadsOnceShown() {
+        MainFlow.openMain("ann@acme.example", "annpass1", null, null);
+        ActivityParent host = Robolectric.buildActivity(ActivityParent.class).setup().get();
+        FeedFragment feed = new FeedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed)
+                .setMaxLifecycle(feed, Lifecycle.State.CREATED).commitNow();
+        feed.initFeedSetup(OrganizationManager.getInstance(context).getCurrentOrganization());
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(feed, Lifecycle.State.RESUMED).commitNow();
+        MainFlow.waitUntil(() -> host.findViewById(R.id.rl_candidate_application_count_container).isShown());
+        assertEquals("4", text(host, R.id.tv_feed_application_count));
     }
 
     @Test
