@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
@@ -48,6 +49,7 @@ public class APIRequest {
 
         HttpURLConnection urlConnection = null;
         JSONObject jsonObject = null;
+        int statusCode = 0;
 
         try {
             urlConnection = APIHttpClient.getHttpClient(webURL);
@@ -61,16 +63,15 @@ public class APIRequest {
             writer.write(getQuery(nameValuePairs));
             writer.flush();
 
-            int statusCode = urlConnection.getResponseCode();
+            statusCode = urlConnection.getResponseCode();
+            String responseBody = IOUtils.toString(getInputStream(urlConnection));
+
+            if (!isResponseEntityEmpty(responseBody))
+                jsonObject = new JSONObject(responseBody);
+            else
+                jsonObject = null;
 
             if (statusCode > 299) {
-                String responseBody = IOUtils.toString(getInputStream(urlConnection));
-
-                if (!isResponseEntityEmpty(responseBody))
-                    jsonObject = new JSONObject(responseBody);
-                else
-                    jsonObject = null;
-
                 throw new APIException(statusCode, context, jsonObject);
             }
 
@@ -78,8 +79,19 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // An error status whose body could not be read is still reported, and a failure
+            // before any status as no connection
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            } else if (statusCode == 0) {
+                throw new APIException(600, context, null);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An error status whose body is not JSON is still reported
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -90,7 +102,7 @@ public class APIRequest {
             }
         }
 
-        return null;
+        return jsonObject;
     }
 
     public static JSONObject executePostRequest(String webURL, JSONObject json, Context context) throws APIException {
@@ -99,6 +111,7 @@ public class APIRequest {
 
         HttpURLConnection urlConnection = null;
         JSONObject jsonObject = null;
+        int statusCode = 0;
 
         try{
             urlConnection = APIHttpClient.getHttpClient(webURL);
@@ -112,7 +125,7 @@ public class APIRequest {
             os.write(json.toString().getBytes(StandardCharsets.UTF_8));
             os.close();
 
-            int statusCode = urlConnection.getResponseCode();
+            statusCode = urlConnection.getResponseCode();
             String responseBody = IOUtils.toString(getInputStream(urlConnection));
 
             if (!isResponseEntityEmpty(responseBody))
@@ -127,8 +140,19 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // An error status whose body could not be read is still reported, and a failure
+            // before any status as no connection
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            } else if (statusCode == 0) {
+                throw new APIException(600, context, null);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An error status whose body is not JSON is still reported
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -178,12 +202,20 @@ public class APIRequest {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            // An error status whose body could not be read is still reported
+            e.printStackTrace();
+            // An error status whose body could not be read is still reported, and a failure
+            // before any status as no connection
             if (statusCode > 299) {
                 throw new APIException(statusCode, context, null);
+            } else if (statusCode == 0) {
+                throw new APIException(600, context, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An error status whose body is not JSON is still reported
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -293,6 +325,7 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new APIException(600, context, null);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -336,8 +369,12 @@ public class APIRequest {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+        } catch (MalformedURLException e) {
+            // A link not known yet gives no response; only a failed connection is an error
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new APIException(600, context, null);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -361,6 +398,7 @@ public class APIRequest {
 
         HttpPost post = new HttpPost(webURL);
         JSONObject jsonObject = null;
+        int statusCode = 0;
 
         try {
             StringEntity entity = new StringEntity(json.toString(), "UTF-8");
@@ -373,17 +411,22 @@ public class APIRequest {
             httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), new UsernamePasswordCredentials(password));
 
             HttpResponse httpResponse = httpClient.execute(post);
-            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            statusCode = httpResponse.getStatusLine().getStatusCode();
 
             String jsonResponse = EntityUtils.toString(httpResponse.getEntity());
             jsonObject = new JSONObject(jsonResponse);
 
-            if (statusCode > 200) {
+            if (statusCode > 299) {
                 throw new APIException(statusCode, context, jsonObject);
             }
 
         } catch (IOException e) {
+            throw new APIException(600, context, null);
         } catch (JSONException e) {
+            // An error status whose body is not JSON is still reported
+            if (statusCode > 299) {
+                throw new APIException(statusCode, context, null);
+            }
         }
 
         return jsonObject;

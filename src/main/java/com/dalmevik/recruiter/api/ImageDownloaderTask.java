@@ -122,11 +122,18 @@ class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	                try {
 	                    inputStream = entity.getContent(); 
 	                    final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+	                    // A body that is no image is not saved, so a later call downloads it again
+	                    if (bitmap == null) {
+	                        return null;
+	                    }
 	                    // The image is saved to path so later calls take the file branch. PNG is
 	                    // lossless, so the quality value 90 has no effect.
 	                    FileOutputStream out = new FileOutputStream(path);
-	                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-	                    out.close();
+	                    try {
+	                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+	                    } finally {
+	                        out.close();
+	                    }
 	                    // return it
 	                    return bitmap;
 	                } finally {

@@ -39,7 +39,7 @@ public class RestAnswer {
 				
 				//get evaluation scores from dalmevik:application:evaluation/scores
 				JSONArray scores = null; 
-				JSONObject dalmevikEvaluation=jsonEmbedded.getJSONObject("dalmevik:application:evaluation");
+				JSONObject dalmevikEvaluation=jsonEmbedded.optJSONObject("dalmevik:application:evaluation");
 				if (dalmevikEvaluation!=null)
 					scores=dalmevikEvaluation.getJSONArray("scores");
 				
@@ -61,8 +61,9 @@ public class RestAnswer {
 								.getString("href"));
 					}
 
-					// Scores are taken in answer order, one per answer, using a separate counter.
-					if (scores!= null && scores.length()>0){						 
+					// Scores are taken in answer order, one per answer, using a separate counter;
+					// answers past the last score stay unrated.
+					if (scores!= null && embeddedScoreNum<scores.length()){
 						 String scoreElem=scores.getString(embeddedScoreNum);
 						 // A JSON null reads back as the string "null"; matches with no regex
 						 // symbols is an exact comparison, and such scores are rated 0.

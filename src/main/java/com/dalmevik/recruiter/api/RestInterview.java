@@ -94,7 +94,8 @@ public class RestInterview {
 		ArrayList<Interview> list = new ArrayList<Interview>();
 
 		if (apiResponse != null) {
-			JSONObject json = apiResponse.getResponseJSON();
+			// An empty body reads as an empty object, so the links are cleared as for any page.
+			JSONObject json = apiResponse.getResponseJSON() != null ? apiResponse.getResponseJSON() : new JSONObject();
 			try {
 				// Reset so that links from an earlier page do not survive when this page omits
 				// them.

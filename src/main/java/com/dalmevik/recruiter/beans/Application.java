@@ -97,6 +97,8 @@ public class Application implements Parcelable {
         dest.writeString(reviewersLink);
         dest.writeString(self);
         dest.writeString(allow);
+        dest.writeInt(hasBeenEvaluated ? 1 : 0);
+        dest.writeString(questionLevelEvalLink);
 
         dest.writeTypedList(questions);
         dest.writeTypedList(answers);
@@ -126,6 +128,8 @@ public class Application implements Parcelable {
         reviewersLink = in.readString();
         self = in.readString();
         allow = in.readString();
+        hasBeenEvaluated = (in.readInt() == 0) ? false : true;
+        questionLevelEvalLink = in.readString();
 
         // These fill the lists created by this(). Each CREATOR must match the element type written
         // by writeTypedList.

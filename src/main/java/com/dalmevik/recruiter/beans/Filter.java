@@ -33,11 +33,11 @@ public class Filter {
         switch (this.filterType) {
 
             case STATUS:
-                filterName = context.getResources().getString(R.string.feed_filter_positions) ;
+                filterName = context.getResources().getString(R.string.feed_filter_status) ;
                 break;
 
             case POSITION:
-                filterName = context.getResources().getString(R.string.feed_filter_status);
+                filterName = context.getResources().getString(R.string.feed_filter_positions);
                 break;
 
         }

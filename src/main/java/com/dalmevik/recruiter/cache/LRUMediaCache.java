@@ -50,7 +50,7 @@ public final class LRUMediaCache {
     }
 
     /**
-     * Creates the cache manager
+     * Creates the cache manager on the first call; later calls return the same one
      *
      * @return LRUMediaCache
      */
@@ -64,7 +64,7 @@ public final class LRUMediaCache {
             if (maxKb <= 0) {
                 maxKb = 8192;
             }
-            instance = new LRUMediaCache(maxKb);
+            instance = _instance = new LRUMediaCache(maxKb);
         }
         return instance;
     }
@@ -102,10 +102,8 @@ public final class LRUMediaCache {
             // The whole file is read into one array sized by its length cast to int.
             int size = (int) _dataFile.length();
             byte[] bytes = new byte[size];
-            try {
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(_dataFile));
+            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(_dataFile))) {
                 buf.read(bytes, 0, bytes.length);
-                buf.close();
             } catch (FileNotFoundException e) {
                 // Read failures reach onError as an empty array, the same convention downloads
                 // use.
@@ -180,7 +178,8 @@ public final class LRUMediaCache {
     }
 
     /**
-     * Registers the name in the memory map so the next lookup skips the disk check.
+     * Registers the name in the memory map once the file is written, so the next lookup skips the
+     * disk check. A failed write leaves no file behind.
      */
     private synchronized void writeFileToDisk(byte[] input, String key) {
         File file = null;
@@ -189,15 +188,15 @@ public final class LRUMediaCache {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(input);
             outputStream.flush();
-            outputStream.close();
+            _lruMap.put(key, file);
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null)
+                file.delete();
         }
-        _lruMap.put(key, file);
     }
 
     // Async process for http request

@@ -80,6 +80,9 @@ public class APIException extends Exception {
             attribute = error.getString(Commons.API_ERROR_ATTRIBUTE);
             setAttribute(attribute);
         } catch (JSONException e) {
+            // A body without the error entry or its message still gives a message to show
+            if (message == null)
+                setMessage(context.getString(R.string.api_unexpected_error));
         }
     }
 

@@ -2,13 +2,22 @@ package com.dalmevik.recruiter.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.extras.APIException;
 import com.dalmevik.recruiter.extras.APIException.ExceptionType;
+import com.dalmevik.recruiter.extras.Commons;
+import com.dalmevik.recruiter.extras.Environment;
+import com.dalmevik.recruiter.stubserver.StubServer;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +53,24 @@ public class APIExceptionTest {
         assertEquals(context.getString(R.string.api_unexpected_error), exception.getMessage());
         assertNull(exception.getMessage(500));
         assertEquals(context.getString(R.string.login_dialog_title), exception.getMessage(401));
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsNoConnection() {
+        String url = "https://127.0.0.1:1/";
+        List<NameValuePair> form = Collections.singletonList(new BasicNameValuePair("status", "neutral"));
+        assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePutRequest(url, form, context)).getErrorCode());
+        assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePostRequest(url, new JSONObject(), context)).getErrorCode());
+        assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePostRequest(url, form, context)).getErrorCode());
+    }
+
+    @Test
+    public void createdSupportTicketIsNoError() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        JSONObject ticket = new JSONObject().put("subject", "Help").put("comment", new JSONObject().put("body", "Help me."));
+        JSONObject answer = APIRequest.executeSupportRequest(Environment.getInstance(Commons.ENVIRONMENT).getZendeskURL(),
+                new JSONObject().put("ticket", ticket), context);
+        assertEquals("Help", answer.getJSONObject("ticket").getString("subject"));
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmevik.recruiter.beans.Application;
+import com.dalmevik.recruiter.beans.User;
+import com.dalmevik.recruiter.manager.PreferenceManager;
+import com.dalmevik.recruiter.stubserver.StubServer;
 
 import java.lang.reflect.Method;
 
@@ -75,5 +78,22 @@ public class RestApplicationParseTest {
         assertEquals("", broken.getCandidate().getName());
         assertEquals("", broken.getSelf());
         assertNull(broken.getVotesLink());
+    }
+
+    @Test
+    public void answersOfAnUnratedApplicationAreListed() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        User user = new User();
+        user.setEmail("ann@acme.example");
+        user.setOrganization("101");
+        user.setTeamId("11");
+        PreferenceManager.saveUserPreferences(user, RuntimeEnvironment.getApplication());
+        PreferenceManager.saveSAMLToken(RuntimeEnvironment.getApplication(), "saml-ann", "101");
+
+        RestAnswer restAnswer = new RestAnswer();
+        restAnswer.executeAnswers("https://recruiter-api.prod.example/applications/301/answers", RuntimeEnvironment.getApplication());
+        assertEquals(3, restAnswer.getAnswers().size());
+        assertEquals("https://recruiter-api.prod.example/videos/301-1.mp4", restAnswer.getAnswers().get(0).getStream());
     }
 }

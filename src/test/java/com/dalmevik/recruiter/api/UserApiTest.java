@@ -10,6 +10,9 @@ import com.dalmevik.recruiter.login.SocialAccessManager.SocialPlatformType;
 import com.dalmevik.recruiter.manager.PreferenceManager;
 import com.dalmevik.recruiter.fragments.MainFlow;
 
+import java.util.Arrays;
+
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +59,13 @@ public class UserApiTest {
         PreferenceManager.saveSocialPreferences(context, SocialPlatformType.GOOGLE, "g-ann");
         PreferenceManager.saveSAMLToken(context, "saml-ann", "101");
         assertNull(UserApi.getUserApiRoot(context));
+    }
+
+    @Test
+    public void formPostGivesTheServersAnswer() throws Exception {
+        PreferenceManager.saveSAMLToken(context, "saml-ann", "101");
+        JSONObject answer = APIRequest.executePostRequest("https://user-api.prod.example/user/register-device",
+                Arrays.asList(new BasicNameValuePair("firebase_id", "f-1"), new BasicNameValuePair("device_platform", "android")), context);
+        assertEquals("f-1", answer.getString("firebase_id"));
     }
 }

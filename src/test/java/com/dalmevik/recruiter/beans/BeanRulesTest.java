@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.util.Base64;
 
+import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.extras.Tool;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeanRulesTest {
@@ -31,6 +35,8 @@ public class BeanRulesTest {
         app.setId("a1");
         app.setSeen(true);
         app.setVotesLink("https://v");
+        app.setHasBeenEvaluated(true);
+        app.setQuestionLevelEvalLink("https://e");
         Candidate candidate = new Candidate();
         candidate.setName("Ann Lee");
         candidate.setEmail("ann@x.com");
@@ -57,6 +63,8 @@ public class BeanRulesTest {
         assertEquals("a1", copy.getId());
         assertTrue(copy.isSeen());
         assertEquals("https://v", copy.getVotesLink());
+        assertTrue(copy.hasBeenEvaluated());
+        assertEquals("https://e", copy.getQuestionLevelEvalLink());
         assertEquals("Ann Lee", copy.getCandidate().getName());
         assertEquals("ann@x.com", copy.getCandidate().getEmail());
         assertEquals("Dev", copy.getCandidate().getInterviewTitle());
@@ -75,6 +83,13 @@ public class BeanRulesTest {
         assertTrue(question("text_answer").isWritten());
         assertFalse(question("video_answer").isWritten());
         assertFalse(question("").isWritten());
+    }
+
+    @Test
+    public void filtersAreNamedAfterTheirType() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.feed_filter_status), new Filter(Filter.FilterType.STATUS, new ArrayList<>(), context).getName());
+        assertEquals(context.getString(R.string.feed_filter_positions), new Filter(Filter.FilterType.POSITION, new ArrayList<>(), context).getName());
     }
 
     @Test

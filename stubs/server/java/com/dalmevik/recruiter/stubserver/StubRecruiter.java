@@ -256,10 +256,14 @@ final class StubRecruiter {
         JSONObject interview = find(state.getJSONArray("interviews"), "id", application.getString("interview"));
         Map<String, String> form = form(request.body);
         switch (part + " " + request.method) {
-            case "answers GET":
+            case "answers GET": {
+                // The evaluation is embedded as in the application: only once a score is given
+                Object evaluation = application(base, caller, application).getJSONObject("_embedded")
+                        .opt("dalmevik:application:evaluation");
                 return json(200, obj("_links", obj("self", link(self)), "_embedded",
-                        obj("dalmevik:application:evaluation", obj("scores", application.getJSONArray("scores")),
+                        obj("dalmevik:application:evaluation", evaluation,
                                 "dalmevik:answer", answers(base, application, interview))));
+            }
             case "questions GET":
                 return json(200, obj("_links", obj("self", link(self)),
                         "_embedded", obj("dalmevik:question", interview.getJSONArray("questions"))));

@@ -413,7 +413,7 @@ public final class StubServer implements HttpHandler {
 
     /**
      * POST /api/v2/tickets.json {"ticket":{"subject","comment":{"body"},"requester","tags"}}
-     * answers 200 {"ticket":{...,"id"}}; GET lists this desk's tickets. Both need Basic
+     * answers 201 {"ticket":{...,"id"}}; GET lists this desk's tickets. Both need Basic
      * credentials equal to the desk's entry in the seed's "support".
      */
     private static Response support(Request request) throws JSONException {
@@ -451,7 +451,7 @@ public final class StubServer implements HttpHandler {
                 "description", body, "status", "new", "requester", ticket.optJSONObject("requester"),
                 "tags", ticket.optJSONArray("tags"), "created_at", now());
         tickets.put(stored);
-        return json(200, obj("ticket", stored));
+        return json(201, obj("ticket", stored));
     }
 
     // ---------------------------------------------------------------- credentials
