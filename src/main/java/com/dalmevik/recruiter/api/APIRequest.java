@@ -12,6 +12,7 @@ import com.dalmevik.recruiter.login.SocialAccessManager;
 import com.dalmevik.recruiter.manager.PreferenceManager;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -249,7 +250,7 @@ public class APIRequest {
 
             } else {
                 try {
-                    responseBody = IOUtils.toString(urlConnection.getErrorStream());
+                    responseBody = IOUtils.toString(getInputStream(urlConnection));
                     if (!isResponseEntityEmpty(responseBody))
                         jsonObject = new JSONObject(responseBody);
                     else
@@ -437,7 +438,9 @@ public class APIRequest {
         try {
             return conn.getInputStream();
         } catch (IOException ioe) {
-            return conn.getErrorStream();
+            // An error status without a body has no error stream; it reads as an empty body
+            InputStream errorStream = conn.getErrorStream();
+            return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
         }
 
     }

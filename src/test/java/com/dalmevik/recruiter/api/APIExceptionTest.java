@@ -13,6 +13,9 @@ import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.extras.Environment;
 import com.dalmevik.recruiter.stubserver.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,6 +65,19 @@ public class APIExceptionTest {
         assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePutRequest(url, form, context)).getErrorCode());
         assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePostRequest(url, new JSONObject(), context)).getErrorCode());
         assertEquals(600, assertThrows(APIException.class, () -> APIRequest.executePostRequest(url, form, context)).getErrorCode());
+    }
+
+    @Test
+    public void errorWithoutABodyIsStillAnApiError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> exchange.sendResponseHeaders(401, -1));
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            assertEquals(401, assertThrows(APIException.class, () -> APIRequest.executeGetRequest(url, "ann@acme.example", "wrong", context)).getErrorCode());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
