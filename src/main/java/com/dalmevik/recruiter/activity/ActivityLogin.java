@@ -459,8 +459,15 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
 
     @Override
     public void onLogoutTasksComplete() {
-        setSAMLToken();
-        startLoginTask();
+        // Told before the logout deletes the stored session, so the login starts once that is done.
+        login.post(new Runnable() {
+
+            @Override
+            public void run() {
+                setSAMLToken();
+                startLoginTask();
+            }
+        });
     }
 
     @Override
@@ -502,8 +509,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                         logOut("none");
                     } else {
                         setSAMLToken();
+                        startLoginTask();
                     }
-                    startLoginTask();
 
                 } else {
                     showSociaFragment(true);
@@ -1163,12 +1170,12 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
 
                     redirectedApplication = applicationsApi.getApplication(serversApplicationURL, getApplicationContext());
                 } else {
-                    statusMessage = 600;
+                    statusCode = 600;
                 }
             } catch (APIException exc) {
                 statusCode = exc.getErrorCode();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                statusCode = 601;
             }
 
             return null;

@@ -137,6 +137,17 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void samlReturnLinkWhileLoggedInLogsOutThenLogsInOnce() {
+        MainFlow.logIn("ann@acme.example", "annpass1", null, null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://prod.example/sso/return?token=saml-ann&organizationID=101"));
+        final ActivityLogin activity = LoginFlow.loginScreen(link);
+        MainFlow.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ActivityMain.class.getName(), LoginFlow.startedClass(activity));
+        assertNull(LoginFlow.messageShown());
+        assertEquals("saml-ann", com.dalmevik.recruiter.manager.PreferenceManager.getSAMLToken(context));
+    }
+
+    @Test
     public void samlErrorLinkShowsError() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://prod.example/sso/return?error=denied"));
         LoginFlow.loginScreen(link);
