@@ -93,6 +93,9 @@ class AdapterThumbnail extends BaseAdapter {
 
     // This guard allows a layout without the thumbnail view; no load is started then.
     if (holder.applicationThumbnail != null) {
+      // Glide would restart a recycled row's finished request for the same thumbnail, listener
+      // and previous application included.
+      Glide.with(context).clear(holder.applicationThumbnail);
       Glide.with(context)
          .load(application.getThumbnailRef())
           .centerCrop()
@@ -100,15 +103,16 @@ class AdapterThumbnail extends BaseAdapter {
          .addListener(new RequestListener<Drawable>() {
            @Override
            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-             // Returning false lets Glide handle the failure on the target. The progress bar stays
-             // visible because onLoadReady is not called.
+             // The row still gets this application's seen state and badge, and the progress bar
+             // goes. Returning false lets Glide handle the failure on the target.
+             onLoadReady(holder, application);
              return false;
            }
 
            @Override
            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-             // The seen state and the badge are applied only once the image is ready. Until then a
-             // recycled row shows whatever it last displayed.
+             // The seen state and the badge are applied only once the image is ready or has failed.
+             // Until then a recycled row shows whatever it last displayed.
              onLoadReady(holder, application);
              // Returning false lets Glide still set the drawable on the ImageView.
              return false;
@@ -154,7 +158,7 @@ class AdapterThumbnail extends BaseAdapter {
     } else {
       // The filter must be cleared because a recycled view may still carry the grayscale filter.
       holder.applicationThumbnail.setColorFilter(null);
-      holder.applicationPlay.setVisibility(View.GONE);
+      holder.applicationPlay.setVisibility(View.VISIBLE);
     }
 
     if (holder.applicationHiringStatus != null) {
