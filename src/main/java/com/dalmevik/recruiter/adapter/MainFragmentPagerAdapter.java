@@ -1,5 +1,8 @@
 package com.dalmevik.recruiter.adapter;
 
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -8,10 +11,8 @@ import com.dalmevik.recruiter.fragments.FeedFragment;
 import com.dalmevik.recruiter.fragments.InviteCandidateFragment;
 import com.dalmevik.recruiter.fragments.SettingsFragment;
 
-import java.util.ArrayList;
-
 public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
-  private ArrayList<Fragment> fragments = new ArrayList<>();
+  private SparseArray<Fragment> fragments = new SparseArray<>();
 
   public MainFragmentPagerAdapter(FragmentManager fm) {
     super(fm);
@@ -23,28 +24,29 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
     switch (position) {
       case 0:
         fragment = new FeedFragment();
-        // Fragments are appended in creation order. getItem can run again when pages are
-        // recreated, so a list index need not match a tab position.
-        fragments.add(fragment);
         break;
       case 1:
         fragment = new InviteCandidateFragment();
-        fragments.add(fragment);
         break;
       case 2:
         fragment = new SettingsFragment();
-        fragments.add(fragment);
         break;
     }
     return fragment;
   }
 
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    // Kept by tab position. Pages restored after the activity was recreated come from the
+    // fragment manager, without getItem.
+    Fragment fragment = (Fragment) super.instantiateItem(container, position);
+    fragments.put(position, fragment);
+    return fragment;
+  }
+
   public Fragment getFragmentAt(int position) {
-    // This throws if fewer than position + 1 fragments have been created.
-    if (!fragments.isEmpty()) {
-      return fragments.get(position);
-    }
-    return null;
+    // null until the pager has set up the page at this position.
+    return fragments.get(position);
   }
 
   @Override

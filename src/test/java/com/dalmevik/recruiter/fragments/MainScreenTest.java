@@ -3,6 +3,7 @@ package com.dalmevik.recruiter.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.activity.ActivityCandidate;
@@ -28,6 +30,7 @@ import com.dalmevik.recruiter.activity.ActivityLogin;
 import com.dalmevik.recruiter.activity.ActivityMain;
 import com.dalmevik.recruiter.activity.ActivityParent;
 import com.dalmevik.recruiter.activity.ActivitySupport;
+import com.dalmevik.recruiter.adapter.MainFragmentPagerAdapter;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.FilterOption;
 import com.dalmevik.recruiter.beans.Interview;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -223,6 +227,17 @@ public class MainScreenTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
         assertEquals(Commons.LOGOUT_MESSAGE_AUTHENTICATE, login.getStringExtra(Commons.LOGOUT_MESSAGE));
+    }
+
+    @Test
+    public void pagerAdapterFindsItsPagesAfterTheScreenIsRecreated() {
+        MainFlow.logIn("ann@acme.example", "annpass1", null, null);
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        MainFlow.waitUntil(() -> MainFlow.feedLoaded(controller.get()));
+        ActivityMain main = controller.recreate().get();
+        MainFlow.waitUntil(() -> MainFlow.feedLoaded(main));
+        MainFragmentPagerAdapter pages = (MainFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter();
+        assertSame(feedFragment(main), pages.getFragmentAt(0));
     }
 
     private static ListView openSettings(ActivityMain main) {
