@@ -103,6 +103,9 @@ public class PreLoginOnBoardingActivity extends FragmentActivity implements View
 
         } else {
             nextBtn.setText(getResources().getString(R.string.pre_login_on_boarding_btn_next));
+            // The layout's look: the theme's button text in branding blue.
+            nextBtn.setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Material_Button);
+            nextBtn.setTextColor(ContextCompat.getColor(this, R.color.branding_blue));
         }
     }
 

@@ -128,8 +128,7 @@ public class AdapterApplicationActivity extends BaseAdapter {
 				} else if (text.equalsIgnoreCase("neutral")) {
 					holder.voteValue.setText("Neutral");
 					holder.voteValue.setCompoundDrawablesWithIntrinsicBounds(
-							context.getResources().getDrawable(
-									R.drawable.dislike), null, null, null);
+							null, null, null, null);
 				}
 			}
 		}
