@@ -107,8 +107,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         if (!isAdded()) {
             return;
         }
-        // Looked up among the pages rather than in the adapter's list, which is empty when the
-        // pages were restored after the activity was recreated.
+        // Looked up among the pages the fragment manager holds, restored pages included.
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof FeedFragment) {
                 ((FeedFragment) fragment).initFeedSetup(currentOrganization);
