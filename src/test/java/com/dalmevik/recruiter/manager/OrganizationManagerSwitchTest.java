@@ -91,7 +91,8 @@ public class OrganizationManagerSwitchTest {
     }
 
     /**
-     * Ann logs in while the recruiter API cannot be reached; the retry gets its answer.
+     * Ann logs in while the recruiter API's address gives no answer (a port that is no number);
+     * the retry gets its answer.
      */
     @Test
     public void setupRetriesAnUnansweredRequestAndCompletesOnce() {
@@ -100,7 +101,7 @@ public class OrganizationManagerSwitchTest {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         manager.setupOrganization();
         runFirst(tasks);
-        Commons.ENVIRONMENT = "unreachable.example";
+        Commons.ENVIRONMENT = "prod.example:none";
         runFirst(tasks);
         Commons.ENVIRONMENT = "prod.example";
         runFirst(tasks);
