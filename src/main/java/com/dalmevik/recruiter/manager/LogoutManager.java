@@ -2,6 +2,7 @@ package com.dalmevik.recruiter.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalmevik.recruiter.api.APIRequest;
@@ -175,7 +176,7 @@ public class LogoutManager {
 
                 String uri = samlInvalidateTokenUri.split("\\{")[0];
                 StringBuilder urlEndPoint = new StringBuilder(uri);
-                urlEndPoint.append("?").append("saml_token").append("=").append(token);
+                urlEndPoint.append("?").append("saml_token").append("=").append(Uri.encode(token));
                 APIRequest.executeGetRequest(urlEndPoint.toString(), context);
             } catch (APIException e) {
                 apiException = e;
