@@ -80,19 +80,10 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            // An error status whose body could not be read is still reported, and a failure
-            // before any status as no connection
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            } else if (statusCode == 0) {
-                throw new APIException(600, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (JSONException e) {
             e.printStackTrace();
-            // An error status whose body is not JSON is still reported
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -141,19 +132,10 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            // An error status whose body could not be read is still reported, and a failure
-            // before any status as no connection
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            } else if (statusCode == 0) {
-                throw new APIException(600, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (JSONException e) {
             e.printStackTrace();
-            // An error status whose body is not JSON is still reported
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -204,19 +186,10 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            // An error status whose body could not be read is still reported, and a failure
-            // before any status as no connection
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            } else if (statusCode == 0) {
-                throw new APIException(600, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (JSONException e) {
             e.printStackTrace();
-            // An error status whose body is not JSON is still reported
-            if (statusCode > 299) {
-                throw new APIException(statusCode, context, null);
-            }
+            reportFailure(statusCode, context);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -431,6 +404,18 @@ public class APIRequest {
         }
 
         return jsonObject;
+    }
+
+    /**
+     * An error status whose body could not be read, or is not JSON, is still reported; a failure
+     * before any status is reported as no connection.
+     */
+    private static void reportFailure(int statusCode, Context context) throws APIException {
+        if (statusCode > 299) {
+            throw new APIException(statusCode, context, null);
+        } else if (statusCode == 0) {
+            throw new APIException(600, context, null);
+        }
     }
 
     private static InputStream getInputStream(HttpURLConnection conn) {
