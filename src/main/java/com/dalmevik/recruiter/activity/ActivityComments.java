@@ -43,11 +43,11 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		setContentView(R.layout.activity_comments);
 		setTitle(R.string.comments_title);
 
-		listActivity = (ListView) findViewById(R.id.comments_list);
-		emptyText = (TextView) findViewById(R.id.comments_empty);
-		progressBar = (ProgressBar) findViewById(R.id.comments_progress);
-		commentBox = (LinearLayout) findViewById(R.id.comments_box);
-		inputComment = (EditText) findViewById(R.id.comments_input);
+		listActivity = findViewById(R.id.comments_list);
+		emptyText = findViewById(R.id.comments_empty);
+		progressBar = findViewById(R.id.comments_progress);
+		commentBox = findViewById(R.id.comments_box);
+		inputComment = findViewById(R.id.comments_input);
 		findViewById(R.id.comments_btnSend).setOnClickListener(this);
 
 		application = getIntent().getParcelableExtra("APPLICATION");

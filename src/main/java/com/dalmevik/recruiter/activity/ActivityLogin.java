@@ -104,11 +104,11 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        login = (Button) findViewById(R.id.login_bLogin);
-        LinearLayout btnSocialLogin = (LinearLayout) findViewById(R.id.btn_social_login);
-        forgotPassword = (TextView) findViewById(R.id.login_link_forgot_passwd);
+        login = findViewById(R.id.login_bLogin);
+        LinearLayout btnSocialLogin = findViewById(R.id.btn_social_login);
+        forgotPassword = findViewById(R.id.login_link_forgot_passwd);
 
-        environment = (TextView) findViewById(R.id.login_environment);
+        environment = findViewById(R.id.login_environment);
 
         skipPermissions = true;
 
@@ -250,8 +250,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
      * Sets text change listeners to the text inputs.
      */
     private void initializeInputFields() {
-        inputMail = (EditText) findViewById(R.id.login_email);
-        inputPassword = (EditText) findViewById(R.id.login_password);
+        inputMail = findViewById(R.id.login_email);
+        inputPassword = findViewById(R.id.login_password);
         inputMail.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -897,7 +897,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
             return;
         }
         View oOrganizationView = orgViewInflater.inflate(R.layout.dialog_teams, null);
-        ListView orgTeamList = (ListView) oOrganizationView.findViewById(R.id.organization_list);
+        ListView orgTeamList = oOrganizationView.findViewById(R.id.organization_list);
         AdapterOrganization adapterTeam = new AdapterOrganization(this);
 
         for (Organization organization : organizationList) {

@@ -33,7 +33,7 @@ public class ActivityOrganization extends ActivityParent {
         setContentView(R.layout.activity_organization);
 
         dataBaseHandler = DatabaseHandler.getInstance(getApplicationContext());
-        ListView orgTeamList = (ListView) findViewById(R.id.organization_list);
+        ListView orgTeamList = findViewById(R.id.organization_list);
         AdapterOrganization adapterTeam = new AdapterOrganization(this);
 
         for (Organization organization : OrganizationControl.getAllOrganizations(dataBaseHandler)) {

@@ -42,10 +42,10 @@ public class ActivityShare extends ActivityParent implements AdapterView.OnItemC
 		setContentView(R.layout.activity_share);
 		setTitle(R.string.share_title);
 
-		listCurrent = (ListView) findViewById(R.id.share_current_list);
-		listAvailable = (ListView) findViewById(R.id.share_available_list);
-		inputSearch = (EditText) findViewById(R.id.share_search);
-		progressBar = (ProgressBar) findViewById(R.id.share_progress);
+		listCurrent = findViewById(R.id.share_current_list);
+		listAvailable = findViewById(R.id.share_available_list);
+		inputSearch = findViewById(R.id.share_search);
+		progressBar = findViewById(R.id.share_progress);
 
 		listAvailable.setOnItemClickListener(this);
 		inputSearch.addTextChangedListener(this);

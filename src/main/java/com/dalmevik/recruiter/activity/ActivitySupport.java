@@ -72,12 +72,12 @@ public class ActivitySupport extends ActivityParent{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_support);
 		
-		inputSubject = (EditText) findViewById(R.id.support_subject);
-		inputRequest = (EditText) findViewById(R.id.support_request);
-		btnSend = (Button) findViewById(R.id.support_btnSend);
+		inputSubject = findViewById(R.id.support_subject);
+		inputRequest = findViewById(R.id.support_request);
+		btnSend = findViewById(R.id.support_btnSend);
 
-		inputEmail = (EditText) findViewById(R.id.support_email);
-		labelEmail = (TextView) findViewById(R.id.support_lblEmail);
+		inputEmail = findViewById(R.id.support_email);
+		labelEmail = findViewById(R.id.support_lblEmail);
 		
 		user = PreferenceManager.getUserPreference(ActivitySupport.this);
 

@@ -89,14 +89,14 @@ public class AdapterApplication extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.application_item, null);
 			holder = new ViewHolder();
 			
-			holder.applicationLayout = (FrameLayout) convertView.findViewById(R.id.application_item_layout);
-			holder.applicationDetail = (LinearLayout) convertView.findViewById(R.id.application_item_frame);
-			holder.candidateName = (TextView) convertView.findViewById(R.id.application_candidate_name);
-			holder.applicationThumbnail = (ImageView) convertView.findViewById(R.id.application_thumbnail);
-			holder.interviewName = (TextView) convertView.findViewById(R.id.application_interview_name);
-			holder.ago = (TextView) convertView.findViewById(R.id.application_candidate_ago);
-			holder.hiringStatusImage   = (ImageView) convertView.findViewById(R.id.iv_application_hiring_status_image);
-			holder.hiringStatusText  = (TextView) convertView.findViewById(R.id.tv_application_hiring_status_text);
+			holder.applicationLayout = convertView.findViewById(R.id.application_item_layout);
+			holder.applicationDetail = convertView.findViewById(R.id.application_item_frame);
+			holder.candidateName = convertView.findViewById(R.id.application_candidate_name);
+			holder.applicationThumbnail = convertView.findViewById(R.id.application_thumbnail);
+			holder.interviewName = convertView.findViewById(R.id.application_interview_name);
+			holder.ago = convertView.findViewById(R.id.application_candidate_ago);
+			holder.hiringStatusImage   = convertView.findViewById(R.id.iv_application_hiring_status_image);
+			holder.hiringStatusText  = convertView.findViewById(R.id.tv_application_hiring_status_text);
 
 
 			convertView.setTag(holder);

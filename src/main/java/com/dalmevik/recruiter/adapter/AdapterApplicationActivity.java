@@ -71,14 +71,14 @@ public class AdapterApplicationActivity extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.comment_item, null);
 			holder = new ViewHolder();
 			
-			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.comment_layout);
-			holder.commentName = (TextView) convertView.findViewById(R.id.comment_name);
-			holder.commentAt = (TextView) convertView.findViewById(R.id.comment_ago);
-			holder.commentText = (TextView) convertView.findViewById(R.id.comment_text);
-			holder.voteLayout = (LinearLayout) convertView.findViewById(R.id.vote_layout);
-			holder.voteName = (TextView) convertView.findViewById(R.id.vote_name);
-			holder.voteValue = (TextView) convertView.findViewById(R.id.vote_value);
-			holder.voteAt = (TextView) convertView.findViewById(R.id.vote_ago);
+			holder.commentLayout = convertView.findViewById(R.id.comment_layout);
+			holder.commentName = convertView.findViewById(R.id.comment_name);
+			holder.commentAt = convertView.findViewById(R.id.comment_ago);
+			holder.commentText = convertView.findViewById(R.id.comment_text);
+			holder.voteLayout = convertView.findViewById(R.id.vote_layout);
+			holder.voteName = convertView.findViewById(R.id.vote_name);
+			holder.voteValue = convertView.findViewById(R.id.vote_value);
+			holder.voteAt = convertView.findViewById(R.id.vote_ago);
 
 			convertView.setTag(holder);
 		} else {

@@ -127,10 +127,10 @@ public class AdapterOrganization extends BaseAdapter {
         convertView = this.inflater.inflate(R.layout.organization_list_item, null);
 
         // NAME
-        TextView name = (TextView) convertView.findViewById(R.id.organization_item_name);
+        TextView name = convertView.findViewById(R.id.organization_item_name);
 
         // TOTAL TEAM
-        TextView count = (TextView) convertView.findViewById(R.id.organization_item_count);
+        TextView count = convertView.findViewById(R.id.organization_item_count);
 
         Organization sectionOrg = (Organization) section;
         name.setText(sectionOrg.getName());
@@ -154,11 +154,11 @@ public class AdapterOrganization extends BaseAdapter {
         convertView = this.inflater.inflate(R.layout.team_list_item, null);
 
         // NAME
-        TextView name = (TextView) convertView.findViewById(R.id.team_item_name);
+        TextView name = convertView.findViewById(R.id.team_item_name);
         name.setText(team.getName());
 
         // TEAM ROLE
-        TextView role = (TextView) convertView.findViewById(R.id.team_item_role);
+        TextView role = convertView.findViewById(R.id.team_item_role);
         // A role not listed here keeps the text from the layout. A null role throws.
         switch (team.getRole()) {
           case ADMIN:

@@ -102,8 +102,8 @@ public class AdapterReviewer extends BaseAdapter {
     if (convertView == null) {
       convertView = this.inflater.inflate(R.layout.reviewer_item, null);
       holder = new ViewHolder();
-      holder.shareEmail = (TextView) convertView.findViewById(R.id.reviewer_email);
-      holder.shareName = (TextView) convertView.findViewById(R.id.reviewer_name);
+      holder.shareEmail = convertView.findViewById(R.id.reviewer_email);
+      holder.shareName = convertView.findViewById(R.id.reviewer_name);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -134,10 +134,10 @@ public class AdapterSettingOrganization extends BaseAdapter {
         convertView = this.inflater.inflate(R.layout.organization_list_item, null);
 
         // NAME
-        TextView name = (TextView) convertView.findViewById(R.id.organization_item_name);
+        TextView name = convertView.findViewById(R.id.organization_item_name);
 
         // TOTAL TEAM
-        TextView count = (TextView) convertView.findViewById(R.id.organization_item_count);
+        TextView count = convertView.findViewById(R.id.organization_item_count);
 
         Organization sectionOrg = (Organization) section;
         name.setText(sectionOrg.getName());
@@ -167,11 +167,11 @@ public class AdapterSettingOrganization extends BaseAdapter {
         }
 
         // NAME
-        TextView name = (TextView) convertView.findViewById(R.id.team_item_name);
+        TextView name = convertView.findViewById(R.id.team_item_name);
         name.setText(team.getName());
 
         // TEAM ROLE
-        TextView role = (TextView) convertView.findViewById(R.id.team_item_role);
+        TextView role = convertView.findViewById(R.id.team_item_role);
         // A role not listed keeps the layout's text. A null role throws.
         switch (team.getRole()) {
           case ADMIN:

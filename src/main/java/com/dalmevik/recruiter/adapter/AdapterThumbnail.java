@@ -71,15 +71,15 @@ class AdapterThumbnail extends BaseAdapter {
 
       holder = new ViewHolder();
 
-      holder.candidateName = (TextView) convertView.findViewById(R.id.thumbnail_thumbName);
+      holder.candidateName = convertView.findViewById(R.id.thumbnail_thumbName);
 
-      holder.progressBar = (ProgressBar) convertView.findViewById(R.id.thumbnail_progressBar);
+      holder.progressBar = convertView.findViewById(R.id.thumbnail_progressBar);
 
-      holder.applicationThumbnail = (ImageView) convertView.findViewById(R.id.thumbnail_thumbImage);
+      holder.applicationThumbnail = convertView.findViewById(R.id.thumbnail_thumbImage);
 
-      holder.applicationHiringStatus = (ImageView) convertView.findViewById(R.id.thumbnail_hiring);
+      holder.applicationHiringStatus = convertView.findViewById(R.id.thumbnail_hiring);
 
-      holder.applicationPlay = (ImageView) convertView.findViewById(R.id.thumbnail_thumbPlay);
+      holder.applicationPlay = convertView.findViewById(R.id.thumbnail_thumbPlay);
 
       convertView.setTag(holder);
 

@@ -73,12 +73,12 @@ public final class PositionFilterAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.feed_filter_item, null);
 
             holder = new ViewHolder();
-            holder.positionName = (TextView) convertView.findViewById(R.id.tv_feed_filter_item_name);
+            holder.positionName = convertView.findViewById(R.id.tv_feed_filter_item_name);
             // The container is found by its tag string, not by an id. The layout must carry that
             // tag, or the call to setVisibility below throws.
-            holder.positionQuantityContainer = (RelativeLayout) convertView.findViewWithTag("rl_feed_application_count_container");
-            holder.positionQuantity = (TextView) convertView.findViewById(R.id.tv_feed_filter_item_application_count);
-            holder.itemSelectedImage = (ImageView) convertView.findViewById(R.id.iv_filter_item_selected);
+            holder.positionQuantityContainer = convertView.findViewWithTag("rl_feed_application_count_container");
+            holder.positionQuantity = convertView.findViewById(R.id.tv_feed_filter_item_application_count);
+            holder.itemSelectedImage = convertView.findViewById(R.id.iv_filter_item_selected);
 
             convertView.setTag(holder);
 

@@ -77,10 +77,10 @@ public class StatusFilterAdapter extends BaseAdapter {
 
 			convertView 						= inflater.inflate(R.layout.feed_filter_item, null);
 			holder = new ViewHolder();
-			holder.itemCount 					= (TextView) convertView.findViewById(R.id.tv_feed_filter_item_application_count);
-			holder.itemCountContainer			= (RelativeLayout) convertView.findViewWithTag("rl_feed_application_count_container");
-			holder.filterName 					= (TextView) convertView.findViewById(R.id.tv_feed_filter_item_name);
-			holder.selectedIcon 				= (ImageView) convertView.findViewById(R.id.iv_filter_item_selected);
+			holder.itemCount 					= convertView.findViewById(R.id.tv_feed_filter_item_application_count);
+			holder.itemCountContainer			= convertView.findViewWithTag("rl_feed_application_count_container");
+			holder.filterName 					= convertView.findViewById(R.id.tv_feed_filter_item_name);
+			holder.selectedIcon 				= convertView.findViewById(R.id.iv_filter_item_selected);
 			convertView.setTag(holder);
 
 		} else {

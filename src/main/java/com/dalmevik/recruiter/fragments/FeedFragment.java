@@ -108,17 +108,17 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
         checkAndHandleRedirection();
 
         // Get UI elements
-        feedItemCountContainer = (RelativeLayout) getActivity().findViewById(R.id.rl_candidate_application_count_container);
-        feedApplicationCountTextView = (TextView) getActivity().findViewById(R.id.tv_feed_application_count);
-        filterNameTextView = (TextView) getActivity().findViewById(R.id.tv_feed_filter_name);
-        filterDescriptionTextView = (TextView) getActivity().findViewById(R.id.tv_feed_filter_description);
+        feedItemCountContainer = getActivity().findViewById(R.id.rl_candidate_application_count_container);
+        feedApplicationCountTextView = getActivity().findViewById(R.id.tv_feed_application_count);
+        filterNameTextView = getActivity().findViewById(R.id.tv_feed_filter_name);
+        filterDescriptionTextView = getActivity().findViewById(R.id.tv_feed_filter_description);
         filterDescriptionTextView.setOnClickListener(this);
-        filterDropDownImageView = (ImageView) getActivity().findViewById(R.id.iv_filter_drop_down);
-        filterActiveImageView = (ImageView) getActivity().findViewById(R.id.iv_position_filter_active);
-        positionFilterListView = (ListView) getActivity().findViewById(R.id.lv_position_list);
+        filterDropDownImageView = getActivity().findViewById(R.id.iv_filter_drop_down);
+        filterActiveImageView = getActivity().findViewById(R.id.iv_position_filter_active);
+        positionFilterListView = getActivity().findViewById(R.id.lv_position_list);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         positionFilterHeaderView = inflater.inflate(R.layout.header_position_filter_list, null, false);
-        feedSwipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.srl_feed);
+        feedSwipeRefreshLayout = getActivity().findViewById(R.id.srl_feed);
         feedSwipeRefreshLayout.setOnRefreshListener(this);
 
         // The manager is created once per fragment instance and survives view recreation, so its
@@ -132,13 +132,13 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
             setupPositionFilterList();
         }
 
-        feedListView = (ListView) getActivity().findViewById(R.id.lv_feed_list);
+        feedListView = getActivity().findViewById(R.id.lv_feed_list);
         setupFeedListItemClickListener();
         setupFeedScrollListener();
-        feedLoadingContainer = (LinearLayout) getActivity().findViewById(R.id.feed_loading_container);
+        feedLoadingContainer = getActivity().findViewById(R.id.feed_loading_container);
         feedListFooterView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.applications_footer,null,false);
 
-        noApplicationsContainer = (LinearLayout) getActivity().findViewById(R.id.rl_feed_no_applications_container);
+        noApplicationsContainer = getActivity().findViewById(R.id.rl_feed_no_applications_container);
 
         // Internal setup
         if (feedManager.isOrganizationSet()) {
@@ -182,9 +182,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
         currentRole = OrganizationManager.getInstance(context).getCurrentOrganization().getActiveTeam().getRole();
 
         // Fill application status list
-        statusFilterListView = (ListView) getActivity().findViewById(R.id.lv_filter_list);
+        statusFilterListView = getActivity().findViewById(R.id.lv_filter_list);
         setupFilterListItemClickListener();
-        statusFilterDropDownContainer = (LinearLayout) getActivity().findViewById(R.id.ll_candidate_filter_status_container);
+        statusFilterDropDownContainer = getActivity().findViewById(R.id.ll_candidate_filter_status_container);
         filterDescriptionTextView.setVisibility(View.VISIBLE);
         statusFilterDropDownContainer.setVisibility(View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
         positionFilterListView.addHeaderView(positionFilterHeaderView);
 
         // Set click listener to the header positionFilterClearTextView
-        positionFilterClearTextView = (TextView) positionFilterListView.findViewById(R.id.tv_position_fliter_clear);
+        positionFilterClearTextView = positionFilterListView.findViewById(R.id.tv_position_fliter_clear);
         positionFilterClearTextView.setOnClickListener(this);
 
         // With no positions yet, the adapter is created later in onPositionListUpdated.
@@ -380,7 +380,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
                     if (filterOption.isSelected()) {
                         filterNameTextView.setText(filterOption.getName());
                         if (feedManager.isAllApplicationsFetched()) {
-                            TextView feedCountTextView = (TextView) getActivity().findViewById(R.id.tv_feed_application_count);
+                            TextView feedCountTextView = getActivity().findViewById(R.id.tv_feed_application_count);
                             feedCountTextView.setText(Integer.toString(filterOption.getItemCount()));
                         }
                     }

@@ -45,8 +45,8 @@ public class FragmentPager extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pager, container, false);
-        TextView questionsLeftTv = (TextView) view.findViewById(R.id.activity_candidate_questions);
-        TextView questionTv = (TextView) view.findViewById(R.id.activity_candidate_question);
+        TextView questionsLeftTv = view.findViewById(R.id.activity_candidate_questions);
+        TextView questionTv = view.findViewById(R.id.activity_candidate_question);
         // The first question (index 0) keeps the layout's alpha on the previous arrow; later
         // questions make it opaque.
         if (currentQuestionIndex + 1 > 1){
@@ -64,8 +64,8 @@ public class FragmentPager extends Fragment{
         questionsLeftTv.setText(getString(R.string.candidate_questionsLeft)
                 .replace("@@",String.valueOf(currentQuestionIndex + 1))
                 .replace("%%",String.valueOf(FragmentCandidatePagerAdapter.PAGE_COUNT)));
-        questionNextButton = (ImageView) view.findViewById(R.id.iv_candidate_question_next);
-        questionPreviousButton = (ImageView) view.findViewById(R.id.iv_candidate_question_prev);
+        questionNextButton = view.findViewById(R.id.iv_candidate_question_next);
+        questionPreviousButton = view.findViewById(R.id.iv_candidate_question_prev);
         // setNavigationClickListener must run before the view is created, or the arrows get a null
         // listener and do nothing.
         questionNextButton.setOnClickListener(navigationClickListener);

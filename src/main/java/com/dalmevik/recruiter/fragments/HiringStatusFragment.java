@@ -61,7 +61,7 @@ public class HiringStatusFragment extends Fragment implements View.OnClickListen
      * colour.
      */
     private void setOption(View view, int optionId, String status, String currentStatus) {
-        TextView option = (TextView) view.findViewById(optionId);
+        TextView option = view.findViewById(optionId);
         option.setTag(status);
         option.setOnClickListener(this);
         if (status.equalsIgnoreCase(currentStatus)) {

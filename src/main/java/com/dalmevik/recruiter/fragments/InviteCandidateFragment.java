@@ -51,13 +51,13 @@ public class InviteCandidateFragment extends Fragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         View view = getView();
-        firstNameEditText = (EditText) view.findViewById(R.id.et_invite_first_name);
-        lastNameEditText = (EditText) view.findViewById(R.id.et_invite_last_name);
-        emailEditText = (EditText) view.findViewById(R.id.et_invite_email);
-        positionSpinner = (Spinner) view.findViewById(R.id.sp_invite_position);
-        noPositionsTextView = (TextView) view.findViewById(R.id.tv_invite_no_positions);
+        firstNameEditText = view.findViewById(R.id.et_invite_first_name);
+        lastNameEditText = view.findViewById(R.id.et_invite_last_name);
+        emailEditText = view.findViewById(R.id.et_invite_email);
+        positionSpinner = view.findViewById(R.id.sp_invite_position);
+        noPositionsTextView = view.findViewById(R.id.tv_invite_no_positions);
         sendingContainer = view.findViewById(R.id.ll_invite_sending_container);
-        sendButton = (Button) view.findViewById(R.id.btn_invite_send);
+        sendButton = view.findViewById(R.id.btn_invite_send);
         sendButton.setOnClickListener(this);
 
         // The spinner shows the titles; its rows are in the order of the permitted positions, so a

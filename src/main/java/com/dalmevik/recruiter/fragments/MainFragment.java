@@ -45,7 +45,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
 
         // The pages are child fragments, so FeedFragment's getParentFragment is this fragment.
-        mainViewPager = (ViewPager) getView().findViewById(R.id.vp_main);
+        mainViewPager = getView().findViewById(R.id.vp_main);
         mainViewPager.setAdapter(new MainFragmentPagerAdapter(getChildFragmentManager()));
         mainViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

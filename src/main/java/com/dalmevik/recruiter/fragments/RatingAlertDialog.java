@@ -36,7 +36,7 @@ public class RatingAlertDialog extends DialogFragment implements View.OnTouchLis
         // Stars are found by the tags "1" to "5", and each one shares this fragment as its touch
         // listener.
         for(int i=1;i<=5;i++){
-            star = (ImageView)view.findViewWithTag(String.valueOf(i));
+            star = view.findViewWithTag(String.valueOf(i));
             star.setOnTouchListener(this);
             stars.add(star);
         }

@@ -66,12 +66,12 @@ public class SettingsFragment extends Fragment {
 
         // These views are looked up through the activity rather than rootView, so they must exist
         // in the activity's hierarchy by now.
-        logout = (Button) getActivity().findViewById(R.id.left_drawer_logout);
+        logout = getActivity().findViewById(R.id.left_drawer_logout);
 
         //Logout button set up
         setupLogOutButton();
 
-        pushNotificationSwitch = (Switch) getActivity().findViewById(R.id.switch_settings_notification);
+        pushNotificationSwitch = getActivity().findViewById(R.id.switch_settings_notification);
 
         //Notification Switch
         setupPushNotificationSwitch();
@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setupSupportAndPrivacy() {
-        TextView supportTV = (TextView) getActivity().findViewById(R.id.tv_drawer_report);
+        TextView supportTV = getActivity().findViewById(R.id.tv_drawer_report);
         supportTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        TextView policyTV = (TextView) getActivity().findViewById(R.id.tv_drawer_policy_terms);
+        TextView policyTV = getActivity().findViewById(R.id.tv_drawer_policy_terms);
         singleTextView(policyTV, getString(R.string.drawer_left_setting_policy));
     }
 
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupOrganizationList() {
         final User user = PreferenceManager.getUserPreference(getContext());
-        ListView organizationList = (ListView) getActivity().findViewById(R.id.left_drawer_organization_list);
+        ListView organizationList = getActivity().findViewById(R.id.left_drawer_organization_list);
         final AdapterSettingOrganization settingOrganizationAdapter = new AdapterSettingOrganization(getContext(), user);
 
         // Each organization becomes one section with its own adapter over its teams.
@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment {
             // placed on the first occurrence of that text.
             String message = contactSupportMessage.replace("##", supportMessage);
 
-            TextView tvContactSupport = (TextView)getActivity().findViewById(R.id.rl_settings_contact_support_text);
+            TextView tvContactSupport = getActivity().findViewById(R.id.rl_settings_contact_support_text);
             tvContactSupport.setText(message);
             tvContactSupport.setMovementMethod(LinkMovementMethod.getInstance());
             // This cast works because setMovementMethod has already turned the stored text into a

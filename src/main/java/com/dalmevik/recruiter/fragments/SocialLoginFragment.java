@@ -47,22 +47,22 @@ public class SocialLoginFragment extends Fragment implements OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        LinearLayout loginCloseBtn = (LinearLayout) getView().findViewById(R.id.btn_social_login_close_container);
+        LinearLayout loginCloseBtn = getView().findViewById(R.id.btn_social_login_close_container);
 
-        samlEditText = (EditText) getView().findViewById(R.id.et_saml_subdomain);
+        samlEditText = getView().findViewById(R.id.et_saml_subdomain);
         // Focus starts on the subdomain field.
         samlEditText.requestFocus();
-        Button samlLoginButton = (Button) getView().findViewById(R.id.btn_saml_login);
-        TextView forgottenSamlSubdomain = (TextView) getView().findViewById(R.id.tv_forgot_subdomain);
+        Button samlLoginButton = getView().findViewById(R.id.btn_saml_login);
+        TextView forgottenSamlSubdomain = getView().findViewById(R.id.tv_forgot_subdomain);
 
-        loginLinkedInBtn = (LinearLayout) getView().findViewById(R.id.btn_login_linkedin);
-        TextView linkedInTxt = (TextView) getView().findViewById(R.id.txtLinkedIn);
+        loginLinkedInBtn = getView().findViewById(R.id.btn_login_linkedin);
+        TextView linkedInTxt = getView().findViewById(R.id.txtLinkedIn);
 
-        loginFacebookBtn = (LinearLayout) getView().findViewById(R.id.btn_login_facebook);
-        TextView facebookTxt = (TextView) getView().findViewById(R.id.txtFacebook);
+        loginFacebookBtn = getView().findViewById(R.id.btn_login_facebook);
+        TextView facebookTxt = getView().findViewById(R.id.txtFacebook);
 
-        loginGoogleBtn = (LinearLayout) getView().findViewById(R.id.btn_login_google);
-        TextView googleTxt = (TextView) getView().findViewById(R.id.txtGoogle);
+        loginGoogleBtn = getView().findViewById(R.id.btn_login_google);
+        TextView googleTxt = getView().findViewById(R.id.txtGoogle);
 
         facebookTxt.setText(getString(R.string.login_btn, "Facebook"));
         linkedInTxt.setText(getString(R.string.login_btn, "LinkedIn"));
