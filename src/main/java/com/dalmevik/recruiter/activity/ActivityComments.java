@@ -19,6 +19,7 @@ import com.dalmevik.recruiter.beans.Comment;
 import com.dalmevik.recruiter.beans.Owner;
 import com.dalmevik.recruiter.beans.Vote;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 				allowPost = restComment.allowPost();
 				for (Comment comment : restComment.getCommentList()) {
 					ApplicationActivity row = new ApplicationActivity();
-					row.setType(1);
+					row.setType(Commons.ACTIVITY_COMMENT);
 					row.setName(getOwnerName(comment.getOwner()));
 					row.setTimeAgo(comment.getCreatedAgo());
 					row.setText(comment.getText());
@@ -121,7 +122,7 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 					restMainVote.executeVotes(application.getVotesLink(), ActivityComments.this);
 					for (Vote vote : restMainVote.getMainVote().getVotes()) {
 						ApplicationActivity row = new ApplicationActivity();
-						row.setType(2);
+						row.setType(Commons.ACTIVITY_VOTE);
 						row.setName(getOwnerName(vote.getOwner()));
 						row.setTimeAgo(vote.getUpdatedAgo());
 						row.setText(vote.getStatus());
@@ -161,7 +162,7 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
-			if (status <= 299) {
+			if (status <= Commons.HTTP_STATUS_SUCCESS) {
 				TrackingManager.getInstance().trackEvent(TrackingManager.CATEGORY_COMMENT,
 						TrackingManager.ACTION_POST, TrackingManager.ACTION_LABEL_COMMENT_NEW);
 				inputComment.setText("");

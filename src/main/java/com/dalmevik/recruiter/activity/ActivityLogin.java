@@ -403,7 +403,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
     public boolean onTouch(View v, MotionEvent me) {
         if (v.getId() == R.id.login_environment && me.getAction() == MotionEvent.ACTION_DOWN) {
             knockCounter++;
-            if (knockCounter == 7) {
+            if (knockCounter == Commons.KNOCK_ENVIRONMENT_LIMIT) {
                 final String[] arrEnvironments = getResources().getStringArray(R.array.arrEnvironments);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -445,7 +445,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                 dialog.show();
                 knockCounter = 0;
             } else if (knockCounter >= 4) {
-                Toast.makeText(this, String.valueOf(7 - knockCounter), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.valueOf(Commons.KNOCK_ENVIRONMENT_LIMIT - knockCounter), Toast.LENGTH_SHORT).show();
             }
         }
         return true;
@@ -1033,9 +1033,9 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     statusMessage = PushNotificationManager.togglePNRegistrationOnServer(ActivityLogin.this, link);
                 } else if(APIRequest.httpStatus == 401) {
                     if(loginType == LoginType.EMAIL) {
-                        displayError(401, null);
+                        displayError(Commons.HTTP_STATUS_UNAUTHORIZED, null);
                     } else if(loginType == LoginType.SOCIAL) {
-                        handleSocialMediaError(401, socialPlatformType);
+                        handleSocialMediaError(Commons.HTTP_STATUS_UNAUTHORIZED, socialPlatformType);
                     }
                     sendFailureTrackingHit(statusMessage);
                     APIRequest.httpStatus = 200;
@@ -1095,7 +1095,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     organizationList.add(organization);
                 }
             } catch(JSONException jsonException) {
-                throw new APIException(601, getApplicationContext(), null);
+                throw new APIException(Commons.API_EXCEPTION, getApplicationContext(), null);
             } catch(Exception exception) {
                 Log.e("Recruiter", exception.getMessage());
                 throw exception;
@@ -1150,7 +1150,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
 
         @Override
         protected void onPreExecute() {
-            statusCode = 299;
+            statusCode = Commons.HTTP_STATUS_SUCCESS;
         }
 
         @Override
@@ -1170,12 +1170,12 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
 
                     redirectedApplication = applicationsApi.getApplication(serversApplicationURL, getApplicationContext());
                 } else {
-                    statusCode = 600;
+                    statusCode = Commons.ERROR_NO_INTERNET;
                 }
             } catch (APIException exc) {
                 statusCode = exc.getErrorCode();
             } catch (Exception e) {
-                statusCode = 601;
+                statusCode = Commons.API_EXCEPTION;
             }
 
             return null;

@@ -289,7 +289,7 @@ public class ActivitySupport extends ActivityParent{
 	 * Sends the ticket off the UI thread. status stays 299 unless the request throws APIException.
 	 */
 	class SupportMessage extends AsyncTask<String, Interview, String> {
-		int status = 299;
+		int status = Commons.HTTP_STATUS_SUCCESS;
 		ProgressDialog progressDialog;
 		
 		public SupportMessage() {
@@ -326,7 +326,7 @@ public class ActivitySupport extends ActivityParent{
 			AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySupport.this);
 			// Any code above 299 shows the failure message and keeps the form open. Otherwise OK
 			// closes the activity.
-			if(status > 299){
+			if(status > Commons.HTTP_STATUS_SUCCESS){
 				btnSend.setEnabled(true);
 				builder.setMessage(R.string.support_failure);
 

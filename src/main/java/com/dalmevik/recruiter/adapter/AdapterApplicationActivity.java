@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.beans.ApplicationActivity;
+import com.dalmevik.recruiter.extras.Commons;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class AdapterApplicationActivity extends BaseAdapter {
 		final ApplicationActivity activity = data.get(position);
 		
 		// type 1: comment
-		if(activity.getType().intValue() == 1 ){
+		if(activity.getType().intValue() == Commons.ACTIVITY_COMMENT ){
 			holder.commentLayout.setVisibility(View.VISIBLE);
 			holder.voteLayout.setVisibility(View.GONE);
 			
@@ -101,7 +102,7 @@ public class AdapterApplicationActivity extends BaseAdapter {
 		}
 		else{
 			// type 2: vote
-			if(activity.getType().intValue() == 2){
+			if(activity.getType().intValue() == Commons.ACTIVITY_VOTE){
 				// Each branch sets both layouts' visibility, because a recycled row may come from
 				// the other type.
 				holder.voteLayout.setVisibility(View.VISIBLE);

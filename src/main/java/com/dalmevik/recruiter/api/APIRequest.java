@@ -72,7 +72,7 @@ public class APIRequest {
             else
                 jsonObject = null;
 
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, jsonObject);
             }
 
@@ -124,7 +124,7 @@ public class APIRequest {
                 jsonObject = new JSONObject(responseBody);
 
 
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, jsonObject);
             }
 
@@ -178,7 +178,7 @@ public class APIRequest {
             else
                 jsonObject = null;
 
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, jsonObject);
             }
 
@@ -216,7 +216,7 @@ public class APIRequest {
 
             httpStatus = urlConnection.getResponseCode();
             String responseBody;
-            if (httpStatus <= 299) {
+            if (httpStatus <= Commons.HTTP_STATUS_SUCCESS) {
                 responseBody = IOUtils.toString(urlConnection.getInputStream());
                 if (!isResponseEntityEmpty(responseBody))
                     jsonObject = new JSONObject(responseBody);
@@ -239,7 +239,7 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -291,7 +291,7 @@ public class APIRequest {
             if (!isResponseEntityEmpty(responseBody))
                 jsonObject = new JSONObject(responseBody);
 
-            if (httpStatus > 299) {
+            if (httpStatus > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(httpStatus, context, jsonObject);
             }
 
@@ -299,7 +299,7 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -329,7 +329,7 @@ public class APIRequest {
             urlConnection.setConnectTimeout(5000);
 
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, null);
             }
 
@@ -348,7 +348,7 @@ public class APIRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -390,15 +390,15 @@ public class APIRequest {
             String jsonResponse = EntityUtils.toString(httpResponse.getEntity());
             jsonObject = new JSONObject(jsonResponse);
 
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, jsonObject);
             }
 
         } catch (IOException e) {
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
         } catch (JSONException e) {
             // An error status whose body is not JSON is still reported
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(statusCode, context, null);
             }
         }
@@ -411,10 +411,10 @@ public class APIRequest {
      * before any status is reported as no connection.
      */
     private static void reportFailure(int statusCode, Context context) throws APIException {
-        if (statusCode > 299) {
+        if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
             throw new APIException(statusCode, context, null);
         } else if (statusCode == 0) {
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
         }
     }
 
@@ -512,7 +512,7 @@ public class APIRequest {
         ConnectionDetector cd = new ConnectionDetector(context);
 
         if (!cd.isConnectingToInternet())
-            throw new APIException(600, context, null);
+            throw new APIException(Commons.ERROR_NO_INTERNET, context, null);
     }
 
     private static boolean isResponseEntityEmpty(String responseBody) {

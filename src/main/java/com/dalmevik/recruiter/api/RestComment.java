@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalmevik.recruiter.beans.Comment;
 import com.dalmevik.recruiter.beans.Owner;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class RestComment {
 				nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("text", userComment));
 				APIRequest.executePostRequest(url, nameValuePairs, context);
-				postCode=299;
+				postCode=Commons.HTTP_STATUS_SUCCESS;
 			} catch (APIException e) {
 				postCode=e.getErrorCode();
 			}

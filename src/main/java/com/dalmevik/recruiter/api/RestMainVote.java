@@ -8,6 +8,7 @@ import com.dalmevik.recruiter.beans.MainVote;
 import com.dalmevik.recruiter.beans.Owner;
 import com.dalmevik.recruiter.beans.Vote;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class RestMainVote {
 	public int sendVote(String link, String status, String method,
 			final Activity context) {
 		
-		int httpCode = 299;
+		int httpCode = Commons.HTTP_STATUS_SUCCESS;
 		try {
 			List<NameValuePair> request = new ArrayList<NameValuePair>();
 			request.add(new BasicNameValuePair("status", status));

@@ -13,8 +13,7 @@ import com.dalmevik.recruiter.beans.Answer;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.Evaluation;
 import com.dalmevik.recruiter.extras.APIException;
-
-import java.net.HttpURLConnection;
+import com.dalmevik.recruiter.extras.Commons;
 
 /**
  * Sends one answer's rating in the background. The bar shows the new value at once and gets the
@@ -32,7 +31,7 @@ public class UpdateRatingTask extends AsyncTask<Evaluation, Void, Void> {
      * This is 299, the highest 2xx code. It stays at 299 unless an error is caught, so success is
      * the default outcome.
      */
-    private int statusCode = HttpURLConnection.HTTP_MULT_CHOICE - 1;
+    private int statusCode = Commons.HTTP_STATUS_SUCCESS;
 
 
     public UpdateRatingTask(Context context, Answer answer, RatingBar ratingBar, float ratingValue) {
@@ -73,7 +72,7 @@ public class UpdateRatingTask extends AsyncTask<Evaluation, Void, Void> {
             statusCode = e.getErrorCode();
         }catch (Exception ex) {
             // Any value above 299 takes the error path. Without an APIException no toast is shown.
-            statusCode = 601;
+            statusCode = Commons.API_EXCEPTION;
         }
 
         return null;
@@ -83,7 +82,7 @@ public class UpdateRatingTask extends AsyncTask<Evaluation, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (statusCode > HttpURLConnection.HTTP_MULT_CHOICE - 1) { //higher than 299
+        if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
             if (apiException != null) {
                 Toast.makeText(context, apiException.getFormattedMessage(), Toast.LENGTH_LONG).show();
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.collection.LruCache;
 
+import com.dalmevik.recruiter.extras.Commons;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.BufferedInputStream;
@@ -215,7 +216,7 @@ public final class LRUMediaCache {
 
                 String mediaFileName = Uri.parse(mediaUrl[0]).getLastPathSegment();
                 conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == Commons.HTTP_STATUS_OK) {
                     InputStream is_file = null;
                     byte[] data;
                     try {

@@ -46,7 +46,7 @@ public class APIException extends Exception {
         if (pJsonMessage != null) {
             fillProperties(pJsonMessage);
             switch (pErrorCode) {
-                case 401:
+                case Commons.HTTP_STATUS_UNAUTHORIZED:
                     if (attributeKey != null) {
                         // matches() compares the whole key to the pattern, so only a key of
                         // exactly "token" or "uid" qualifies. Any other non-null key on a 401
@@ -140,13 +140,13 @@ public class APIException extends Exception {
      */
     public String getMessage(int pErrorCode) {
         switch (pErrorCode) {
-            case 600:
+            case Commons.ERROR_NO_INTERNET:
                 return context.getString(R.string.main_interview_connectivity_detail);
-            case 601:
+            case Commons.ERROR_NO_REACHABLE:
                 return context.getString(R.string.error_not_reachable);
-            case 403:
+            case Commons.HTTP_STATUS_FORBIDDEN:
                 return context.getString(R.string.error_forbidden);
-            case 401:
+            case Commons.HTTP_STATUS_UNAUTHORIZED:
                 return context.getString(R.string.login_dialog_title);
             default:
                 return null;

@@ -24,6 +24,7 @@ import com.dalmevik.recruiter.beans.Action;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.MainVote;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             wasRecommended = recommendAction.isSelected();
             wasNotRecommended = notRecommendAction.isSelected();
             wasEvaluated = ((FragmentCandidate) getParentFragment()).getApplication().hasBeenEvaluated();
-            if (voteActionId == 41) {
+            if (voteActionId == Commons.ACTION_LIKE) {
                 toggleRecommendIcon();
                 if (recommendAction.isSelected()) {
                     voteStatus = "neutral"; /**Neutral**/
@@ -138,7 +139,7 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             }
             // sendVote answers 299 once the vote is stored. A refused vote puts both votes and the
             // evaluated flag back as they were before the click.
-            if (statusCode > 299 && getParentFragment() != null) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS && getParentFragment() != null) {
                 if (recommendAction.isSelected() != wasRecommended) {
                     toggleRecommendIcon();
                     recommendAction.setSelected(wasRecommended);
@@ -209,7 +210,7 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             wasApproved = approveAction.isSelected();
             wasDismissed = dismissAction.isSelected();
             wasEvaluated = ((FragmentCandidate) getParentFragment()).getApplication().hasBeenEvaluated();
-            if (hiringActionId == 51) {//Approve
+            if (hiringActionId == Commons.ACTION_APPROVE) {//Approve
                 toggleApproveIcon();
                 if (approveAction.isSelected()) {
                     hiringStatus = "pending"; /**Neutral**/
@@ -301,7 +302,7 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
             // A successful call leaves statusCode at 0, so this branch runs. An error code of 300
             // or more leaves the stored hiring status unchanged and puts the icons, the selected
             // flags and the evaluated flag changed in onPreExecute back.
-            if(statusCode <= 299) {
+            if(statusCode <= Commons.HTTP_STATUS_SUCCESS) {
                 FragmentCandidate fragmentCandidate = ((FragmentCandidate) (getParentFragment()));
                 if (fragmentCandidate != null) {
                     Application application = fragmentCandidate.getApplication();
@@ -338,12 +339,12 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
         // setActions must be called before this point or actions is null. An empty map adds no
         // views.
         if (actions.size() > 0) {
-            commentAction = actions.get(3);
-            approveAction = actions.get(51);
-            dismissAction = actions.get(52);
+            commentAction = actions.get(Commons.ACTION_COMMENT);
+            approveAction = actions.get(Commons.ACTION_APPROVE);
+            dismissAction = actions.get(Commons.ACTION_DISMISS);
 
-            recommendAction = actions.get(41);
-            notRecommendAction = actions.get(42);
+            recommendAction = actions.get(Commons.ACTION_LIKE);
+            notRecommendAction = actions.get(Commons.ACTION_DISLIKE);
 
             /** The fragment's root view is cleared and one view is added to it
              * for each action **/
@@ -389,7 +390,7 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
     }
 
     private void setCommentAction(Action action, ViewGroup layoutActions, LayoutInflater layoutInflater) {
-        addAction(3, R.drawable.ic_comments, R.string.action_comment,layoutActions,layoutInflater);
+        addAction(Commons.ACTION_COMMENT, R.drawable.ic_comments, R.string.action_comment,layoutActions,layoutInflater);
     }
 
     private void setHiringStatusActions(Action approveAction, Action dismissAction, ViewGroup layoutActions, LayoutInflater layoutInflater) {
@@ -399,15 +400,15 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
         }
         // The action id is stored so the tasks can find this view again with
         // findViewById(getActionId()).
-        approveAction.setActionId(51);
-        addAction(51, actionIcon, R.string.action_approve, layoutActions, layoutInflater);
+        approveAction.setActionId(Commons.ACTION_APPROVE);
+        addAction(Commons.ACTION_APPROVE, actionIcon, R.string.action_approve, layoutActions, layoutInflater);
 
         actionIcon = R.drawable.ic_action_candidate_dismiss;
         if(dismissAction.isSelected()) {
             actionIcon = R.drawable.ic_action_candidate_dismissed;
         }
-        dismissAction.setActionId(52);
-        addAction(52, actionIcon, R.string.action_dismiss, layoutActions, layoutInflater);
+        dismissAction.setActionId(Commons.ACTION_DISMISS);
+        addAction(Commons.ACTION_DISMISS, actionIcon, R.string.action_dismiss, layoutActions, layoutInflater);
     }
 
     /**
@@ -422,15 +423,15 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
         if(actionRecommend.isSelected()) {
             actionIcon = R.drawable.ic_thumbs_up_filled;
         }
-        actionRecommend.setActionId(41);
-        addAction(41, actionIcon, R.string.action_like,layoutActions,layoutInflater);
+        actionRecommend.setActionId(Commons.ACTION_LIKE);
+        addAction(Commons.ACTION_LIKE, actionIcon, R.string.action_like,layoutActions,layoutInflater);
 
         actionIcon = R.drawable.ic_not_recommend_empty;
         if(actionNotRecommend.isSelected()) {
             actionIcon = R.drawable.ic_thumbs_down_filled;
         }
-        actionNotRecommend.setActionId(42);
-        addAction(42, actionIcon, R.string.action_dislike,layoutActions,layoutInflater);
+        actionNotRecommend.setActionId(Commons.ACTION_DISLIKE);
+        addAction(Commons.ACTION_DISLIKE, actionIcon, R.string.action_dislike,layoutActions,layoutInflater);
 
     }
 
@@ -485,21 +486,21 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
         }
 
         switch (v.getId()) {
-            case 41:
-            case 42:
+            case Commons.ACTION_LIKE:
+            case Commons.ACTION_DISLIKE:
                 executeVoteAction(v.getId());
                 break;
-            case 51:
-            case 52:
+            case Commons.ACTION_APPROVE:
+            case Commons.ACTION_DISMISS:
                 executeHiringStatusAction(v.getId());
                 break;
-            case 3:
+            case Commons.ACTION_COMMENT:
                 //goes to comments activity
                 (((ActivityCandidate) getActivity())).canGoBack = true;
                 Intent intent = new Intent(getActivity(), ActivityComments.class);
                 intent.putExtra("APPLICATION", ((FragmentCandidate) getParentFragment()).getApplication());
                 // The result comes back under request code 1003.
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, FragmentCandidate.OPEN_COMMENTS);
                 getActivity().overridePendingTransition(R.anim.slide_in_right,android.R.anim.fade_out);
                 break;
             default:

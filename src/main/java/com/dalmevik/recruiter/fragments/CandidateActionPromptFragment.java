@@ -21,6 +21,7 @@ import com.dalmevik.recruiter.api.RestMainVote;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.beans.MainVote;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
 /**
@@ -216,7 +217,7 @@ public class CandidateActionPromptFragment extends Fragment implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (statusCode > 299) {
+            if (statusCode > Commons.HTTP_STATUS_SUCCESS) {
                 application.setHiringStatus(previousStatus);
             }
         }

@@ -35,6 +35,7 @@ import com.dalmevik.recruiter.beans.Interview;
 import com.dalmevik.recruiter.beans.Organization;
 import com.dalmevik.recruiter.beans.Team;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.FeedManager;
 import com.dalmevik.recruiter.manager.OrganizationManager;
 import com.dalmevik.recruiter.manager.TrackingManager;
@@ -598,7 +599,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
         } else {
             // For this code the spinner stops, pull-to-refresh is disabled and the empty state is
             // shown in place of the list.
-            if (exception.getErrorCode() == 402) {
+            if (exception.getErrorCode() == Commons.HTTP_STATUS_EXPIRED) {
                 feedSwipeRefreshLayout.setRefreshing(false);
                 feedSwipeRefreshLayout.setEnabled(false);
                 showNoApplicationUI();

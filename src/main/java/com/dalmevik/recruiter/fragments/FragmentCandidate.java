@@ -57,6 +57,7 @@ import com.dalmevik.recruiter.beans.User;
 import com.dalmevik.recruiter.database.DatabaseHandler;
 import com.dalmevik.recruiter.database.OrganizationControl;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.extras.ConnectionDetector;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
@@ -670,7 +671,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
 
         // 601 is the status set when loading fails with a non-API error. Returning from the report
         // screen then closes this screen.
-        if (requestCode == 601) {
+        if (requestCode == Commons.API_EXCEPTION) {
             backButton.performClick();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
@@ -991,7 +992,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             dialog.setNegativeButton(R.string.main_interview_connectivity_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (requestCode == 601) {
+                    if (requestCode == Commons.API_EXCEPTION) {
                         backButton.performClick();
                     }
                 }
@@ -1064,7 +1065,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             boolean recommended = false;
             boolean denied = false;
             if (dialogApplication.getCommentsLink() != null) {
-                actions.put(3, new Action(3, 31, dialogApplication.getCommentsLink(), false));
+                actions.put(Commons.ACTION_COMMENT, new Action(Commons.ACTION_COMMENT, Commons.ACTION_COMMENT_SHOW, dialogApplication.getCommentsLink(), false));
             }
             // Votes are loaded only when the application allows POST. A failed vote fetch is
             // logged, and the result of getMainVote is used as it is.
@@ -1094,14 +1095,14 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
                         denied = false;
                     }
                 }
-                actions.put(41, new Action(4, 41, mainVote.getLink(), recommended));
-                actions.put(42, new Action(4, 42, mainVote.getLink(), denied));
+                actions.put(Commons.ACTION_LIKE, new Action(Commons.ACTION_VOTE, Commons.ACTION_LIKE, mainVote.getLink(), recommended));
+                actions.put(Commons.ACTION_DISLIKE, new Action(Commons.ACTION_VOTE, Commons.ACTION_DISLIKE, mainVote.getLink(), denied));
             }
             if (dialogApplication.getHiringStatusLink() != null) {
                 String hiringStatus = dialogApplication.getHiringStatus();
-                actions.put(51, new Action(5, 51, dialogApplication.getHiringStatusLink(),
+                actions.put(Commons.ACTION_APPROVE, new Action(Commons.ACTION_HIRING_STATUS, Commons.ACTION_APPROVE, dialogApplication.getHiringStatusLink(),
                         "approved".equalsIgnoreCase(hiringStatus)));
-                actions.put(52, new Action(5, 52, dialogApplication.getHiringStatusLink(),
+                actions.put(Commons.ACTION_DISMISS, new Action(Commons.ACTION_HIRING_STATUS, Commons.ACTION_DISMISS, dialogApplication.getHiringStatusLink(),
                         "dismissed".equalsIgnoreCase(hiringStatus)));
             }
             return null;
@@ -1186,7 +1187,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             } catch (Exception e) {
                 // Any non-API failure is reported as status 601, which onActivityResult handles by
                 // closing the screen.
-                status = 601;
+                status = Commons.API_EXCEPTION;
                 return null;
             }
 
@@ -1250,7 +1251,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
             // Any non-zero status shows the error report with the interview title, candidate email
             // and application id. The actions are then not loaded.
             if (status != 0) {
-                showReportError(status == 601 ? 601 : 501, application.getCandidate().getInterviewTitle() + "\n" + application.getCandidate().getEmail()
+                showReportError(status == Commons.API_EXCEPTION ? Commons.API_EXCEPTION : Commons.SUPPORT, application.getCandidate().getInterviewTitle() + "\n" + application.getCandidate().getEmail()
                         + "\n" + application.getId(), status);
             } else {
                 if (!isFilled) {

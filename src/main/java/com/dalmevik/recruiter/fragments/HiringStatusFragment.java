@@ -18,6 +18,7 @@ import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.api.RestHiringStatus;
 import com.dalmevik.recruiter.beans.Application;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
 /**
@@ -136,7 +137,7 @@ public class HiringStatusFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (statusCode <= 299) {
+            if (statusCode <= Commons.HTTP_STATUS_SUCCESS) {
                 application.setHiringStatus(hiringStatus);
                 fragmentCandidate.setApplication(application);
             }

@@ -13,6 +13,7 @@ import com.dalmevik.recruiter.beans.Interview;
 import com.dalmevik.recruiter.beans.Organization;
 import com.dalmevik.recruiter.beans.Team;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 
 import java.util.ArrayList;
 
@@ -239,7 +240,7 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
                     position.setPrevious(restApplication.getPrevious());
                 } else {
                     // Having no selected position is reported as an error with code 500.
-                    apiException = new APIException(500, context, null);
+                    apiException = new APIException(Commons.INTERNAL_ERROR, context, null);
                 }
             }catch (APIException e){
                 apiException = e;
@@ -495,7 +496,7 @@ public final class FeedManager implements PositionManager.PositionListPopulatedL
         if(organization == null)
             return;
         if(organization.isExpired()){
-            onOrganizationError(new APIException(402, context, null));
+            onOrganizationError(new APIException(Commons.HTTP_STATUS_EXPIRED, context, null));
         }
     }
 }

@@ -7,6 +7,7 @@ import com.dalmevik.recruiter.api.APIRequest;
 import com.dalmevik.recruiter.beans.Candidate;
 import com.dalmevik.recruiter.beans.Interview;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public final class InvitationManager implements PositionManager.PositionListPopu
          * statusCode is replaced only by the code of an APIException, so listeners receive 299
          * when the request succeeds.
          */
-        private int statusCode = 299;
+        private int statusCode = Commons.HTTP_STATUS_SUCCESS;
         private int index;
         private String applicationsLink;
 

@@ -409,7 +409,7 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
             } else if (apiException != null) {
                 // The expired flag is set before listeners are notified, so they can read it from
                 // the current organization.
-                if (apiException.getErrorCode() == 402) {
+                if (apiException.getErrorCode() == Commons.HTTP_STATUS_EXPIRED) {
                     currentOrganization.setExpired(true);
                 }
 
@@ -624,7 +624,7 @@ public final class OrganizationManager implements LogoutManager.LogoutTasksCompl
                     case LOGOUT:
                         dismissDialog();
                         // A logout is reported to error listeners as a 401 APIException.
-                        notifyOrganizationErrorListeners(new APIException(401, context, null));
+                        notifyOrganizationErrorListeners(new APIException(Commons.HTTP_STATUS_UNAUTHORIZED, context, null));
                         break;
                     case REQUEST_TOKEN:
                         if (initSAMLURI != null) {

@@ -40,7 +40,7 @@ public class CloudMessagingService extends FirebaseMessagingService {
         }
         boolean notificationsEnabled = preferences.getBoolean("push_notification_enabled", true);
         if (notificationsEnabled) {
-            PushNotificationManager.handlePushNotification(getApplicationContext(), 1, message.getData());
+            PushNotificationManager.handlePushNotification(getApplicationContext(), PushNotificationManager.NOTIFICATION_COMPLETED_INTERVIEW, message.getData());
             Intent interviewCompletedIntent = new Intent("dalmevik_broadcasts");
             interviewCompletedIntent.putExtra("completed_application", true);
             getApplicationContext().sendBroadcast(interviewCompletedIntent);

@@ -17,6 +17,7 @@ import com.dalmevik.recruiter.R;
 import com.dalmevik.recruiter.activity.ActivityLogin;
 import com.dalmevik.recruiter.api.APIRequest;
 import com.dalmevik.recruiter.extras.APIException;
+import com.dalmevik.recruiter.extras.Commons;
 import com.dalmevik.recruiter.manager.TrackingManager;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class PushNotificationManager {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair(devicePlatform, android));
         nameValuePairs.add(new BasicNameValuePair(firebasePlatform, deviceToken));
-        int response = 299;
+        int response = Commons.HTTP_STATUS_SUCCESS;
         try {
             APIRequest.executePostRequest(endpoint, nameValuePairs, context);
         } catch (APIException e) {
