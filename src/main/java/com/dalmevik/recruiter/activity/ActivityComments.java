@@ -77,8 +77,8 @@ public class ActivityComments extends ActivityParent implements View.OnClickList
 		if (owner == null) {
 			return "";
 		}
-		if ((owner.getVoterName() != null) && (owner.getVoterName().length() > 0)) {
-			return owner.getVoterName();
+		if ((owner.getFullName() != null) && (owner.getFullName().length() > 0)) {
+			return owner.getFullName();
 		}
 		return owner.getEmail();
 	}

@@ -603,8 +603,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
             loginType = LoginType.SOCIAL;
             new Login().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else if (!operationCanceled) {
-            displayError(401, null);
-            sendFailureTrackingHit(statusMessage);
+            displayError(Commons.HTTP_STATUS_UNAUTHORIZED, null);
+            sendFailureTrackingHit(statusCode);
         }
     }
 
@@ -804,8 +804,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
      * Common error message
      */
     private void showDefaultError() {
-        displayError(statusMessage, null);
-        sendFailureTrackingHit(statusMessage);
+        displayError(statusCode, null);
+        sendFailureTrackingHit(statusCode);
     }
 
     /**
@@ -1030,21 +1030,21 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     JSONObject userJsonObject = responseJSON.getJSONObject("_embedded").getJSONObject("dalmevik:current-user");
                     JSONObject links = userJsonObject.getJSONObject("_links");
                     String link = links.getJSONObject("dalmevik:user:register-device").getString("href");
-                    statusMessage = PushNotificationManager.togglePNRegistrationOnServer(ActivityLogin.this, link);
-                } else if(APIRequest.httpStatus == 401) {
+                    statusCode = PushNotificationManager.togglePNRegistrationOnServer(ActivityLogin.this, link);
+                } else if(APIRequest.httpStatus == Commons.HTTP_STATUS_UNAUTHORIZED) {
                     if(loginType == LoginType.EMAIL) {
                         displayError(Commons.HTTP_STATUS_UNAUTHORIZED, null);
                     } else if(loginType == LoginType.SOCIAL) {
                         handleSocialMediaError(Commons.HTTP_STATUS_UNAUTHORIZED, socialPlatformType);
                     }
-                    sendFailureTrackingHit(statusMessage);
-                    APIRequest.httpStatus = 200;
+                    sendFailureTrackingHit(statusCode);
+                    APIRequest.httpStatus = Commons.HTTP_STATUS_OK;
                 }
             } catch(APIException exception) {
-                statusMessage = exception.getErrorCode();
+                statusCode = exception.getErrorCode();
                 exceptionType = exception.getExceptionType();
             } catch(Exception excep) {
-                statusMessage = 600;
+                statusCode = Commons.ERROR_NO_INTERNET;
                 exceptionType = APIException.ExceptionType.API_ERROR;
             }
 
@@ -1112,7 +1112,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     progressDialog.dismiss();
                 }
             }
-            if(statusMessage < 400 && (user != null || organizationList != null)) {
+            if(statusCode < 400 && (user != null || organizationList != null)) {
                 if(!isRedirection) {
                     startOrganizationActivity();
                 } else {
@@ -1129,8 +1129,8 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     } else if(exceptionType.equals(APIException.ExceptionType.API_ERROR_UNLINKED_ACCOUNT) && isRedirection) {
                         logOut("none");
                     } else if(exceptionType.equals(APIException.ExceptionType.API_ERROR_UNLINKED_ACCOUNT)) {
-                        displayError(statusMessage, APIException.ExceptionType.API_ERROR_UNLINKED_ACCOUNT, null);
-                        sendFailureTrackingHit(statusMessage);
+                        displayError(statusCode, APIException.ExceptionType.API_ERROR_UNLINKED_ACCOUNT, null);
+                        sendFailureTrackingHit(statusCode);
                     } else {
                         showDefaultError();
                     }

@@ -39,7 +39,7 @@ public class ActivityParent extends FragmentActivity implements LogoutManager.Lo
     /**
      * Status code of the last request a subclass made.
      */
-    protected int statusMessage;
+    protected int statusCode;
 
     private boolean paused;
     private String logoutMessage;
@@ -175,7 +175,7 @@ public class ActivityParent extends FragmentActivity implements LogoutManager.Lo
      * Shows the error of a social login. A 401 means no user is linked to the platform account.
      */
     public void handleSocialMediaError(int code, SocialAccessManager.SocialPlatformType platform) {
-        statusMessage = code;
+        statusCode = code;
         if (code == Commons.HTTP_STATUS_UNAUTHORIZED) {
             String platformName;
             switch (platform) {

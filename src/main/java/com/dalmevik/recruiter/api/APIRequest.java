@@ -467,7 +467,7 @@ public class APIRequest {
                     }
                 }
                 try {
-                    builder.append(Tool.buildEmail(emailBuilder, user.getEmail(), user.getPassword()));
+                    builder.append(Tool.buildBasicAuthHeader(emailBuilder, user.getEmail(), user.getPassword()));
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }

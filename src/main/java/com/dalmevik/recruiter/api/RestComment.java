@@ -90,7 +90,7 @@ public class RestComment {
 					 
 					 owner.setEmail(jsonOwner.getString("email"));
 					 try {
-						 owner.setVoterName(jsonOwner.getString("full_name"));	
+						 owner.setFullName(jsonOwner.getString("full_name"));	
 					 } catch (JSONException e) {
 					 }
 					 try {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class RestInterview {
 
 	private Context context;
-	private ArrayList<Interview> questionList;
+	private ArrayList<Interview> interviewList;
 	private String previous;
 	private String next;
 	private boolean allowPost;
@@ -42,13 +42,13 @@ public class RestInterview {
 	}
 
 
-	public ArrayList<Interview> getQuestionList() {
-		return questionList;
+	public ArrayList<Interview> getInterviewList() {
+		return interviewList;
 	}
 
 
-	public void setQuestionList(ArrayList<Interview> questionList) {
-		this.questionList = questionList;
+	public void setInterviewList(ArrayList<Interview> interviewList) {
+		this.interviewList = interviewList;
 	}
 
 

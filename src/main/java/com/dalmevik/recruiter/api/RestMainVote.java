@@ -101,7 +101,7 @@ public class RestMainVote {
 			JSONObject jsonOwner = jvote.getJSONObject("_embedded").getJSONObject("dalmevik:owner");
 			owner.setEmail(jsonOwner.getString("email"));
 			try{
-				owner.setVoterName(jsonOwner.getString("full_name"));
+				owner.setFullName(jsonOwner.getString("full_name"));
 			}catch(JSONException e){}
 			try{
 				owner.setLastName(jsonOwner.getString("last_name"));

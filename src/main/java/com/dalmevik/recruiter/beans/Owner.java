@@ -65,12 +65,12 @@ public class Owner implements Parcelable {
     /**
      * The owner's full name as the API sends it.
      */
-    public String getVoterName() {
-        return voterName;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setVoterName(String voterName) {
-        this.voterName = voterName;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public void setFirstName(String firstName) {

@@ -150,7 +150,7 @@ public final class LRUMediaCache {
      *
      * @param l ResponseListener
      */
-    public void removeAdListener(ResponseListener l) {
+    public void removeResultListener(ResponseListener l) {
         listenerList.remove(l);
     }
 

@@ -23,7 +23,7 @@ public class Tool {
      * "organization.team.") and returns the whole Authorization value. For example, the prefix
      * "o.t." gives "Basic " + Base64("o.t.mail@x.com:secret").
      */
-    public static String buildEmail(StringBuilder emailBuilder, String email, String password)
+    public static String buildBasicAuthHeader(StringBuilder emailBuilder, String email, String password)
             throws UnsupportedEncodingException {
         emailBuilder.append(email);
         emailBuilder.append(":");

@@ -93,8 +93,8 @@ public class BeanRulesTest {
     }
 
     @Test
-    public void buildEmailGivesBasicHeaderOfPrefixEmailAndPassword() throws Exception {
-        String header = Tool.buildEmail(new StringBuilder("org.team."), "me@x.com", "pä:ss");
+    public void buildBasicAuthHeaderGivesBasicHeaderOfPrefixEmailAndPassword() throws Exception {
+        String header = Tool.buildBasicAuthHeader(new StringBuilder("org.team."), "me@x.com", "pä:ss");
 
         assertTrue(header.startsWith("Basic "));
         String decoded = new String(Base64.decode(header.substring(6), Base64.DEFAULT), StandardCharsets.UTF_8);
