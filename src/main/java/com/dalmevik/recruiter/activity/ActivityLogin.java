@@ -160,7 +160,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_social_login:
-                showSociaFragment(false);
+                showSocialFragment(false);
                 break;
             case R.id.login_bLogin:
                 if (loginUIState.equals(LoginUIState.EMAIL)) {
@@ -234,7 +234,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
      * @param loginRedirection {@code true} If this method was called from a incoming SAML login redirection.
      * {@code false} In any other case.
      */
-    private void showSociaFragment(boolean loginRedirection) {
+    private void showSocialFragment(boolean loginRedirection) {
         socialLoginFragment = new SocialLoginFragment();
         if (loginRedirection) {
             socialLoginFragment.setSamlRedirectionUri(redirectionData);
@@ -513,7 +513,7 @@ public class ActivityLogin extends ActivityParent implements View.OnTouchListene
                     }
 
                 } else {
-                    showSociaFragment(true);
+                    showSocialFragment(true);
                 }
             } else if (exception != null) {
                 if (exception.equals(APIException.ExceptionType.API_ERROR_EXPIRED_TOKEN)) {

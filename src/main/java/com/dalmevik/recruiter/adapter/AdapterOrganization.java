@@ -78,7 +78,7 @@ public class AdapterOrganization extends BaseAdapter {
   public int getItemViewType(int positionArg) {
     // Holds the first type id of the current section. With two sections of one type each, headers
     // are 0, the first section's rows are 1 and the second section's rows are 2.
-    int position = 1;
+    int firstTypeId = 1;
     for (Object section : this.organizationSections.keySet()) {
       Adapter adapter = organizationSections.get(section);
       int size = adapter.getCount() + 1;
@@ -87,10 +87,10 @@ public class AdapterOrganization extends BaseAdapter {
         return (TYPE_SECTION_HEADER);
 
       if (positionArg < size)
-        return (position + adapter.getItemViewType(positionArg - 1));
+        return (firstTypeId + adapter.getItemViewType(positionArg - 1));
 
       positionArg -= size;
-      position += adapter.getViewTypeCount();
+      firstTypeId += adapter.getViewTypeCount();
     }
     // -1 is returned for a position past the last row.
     return (-1);

@@ -88,7 +88,7 @@ public class AdapterSettingOrganization extends BaseAdapter {
   public int getItemViewType(int positionArg) {
     // This is the first type id of the current section, moved forward by each earlier section's
     // type count.
-    int position = 1;
+    int firstTypeId = 1;
     for (Object section : this.organizationSections.keySet()) {
       Adapter adapter = organizationSections.get(section);
       int size = adapter.getCount() + 1;
@@ -97,10 +97,10 @@ public class AdapterSettingOrganization extends BaseAdapter {
         return (TYPE_SECTION_HEADER);
 
       if (positionArg < size)
-        return (position + adapter.getItemViewType(positionArg - 1));
+        return (firstTypeId + adapter.getItemViewType(positionArg - 1));
 
       positionArg -= size;
-      position += adapter.getViewTypeCount();
+      firstTypeId += adapter.getViewTypeCount();
     }
     // -1 is returned for a position past the last row.
     return (-1);

@@ -88,7 +88,7 @@ class AdapterThumbnail extends BaseAdapter {
       holder = (ViewHolder) convertView.getTag();
     }
 
-    final Application application = (Application) data.get(position);
+    final Application application = data.get(position);
     holder.candidateName.setText(application.getCandidate().getName());
 
     // This guard allows a layout without the thumbnail view; no load is started then.

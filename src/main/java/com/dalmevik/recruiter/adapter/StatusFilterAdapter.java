@@ -56,7 +56,7 @@ public class StatusFilterAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object) filterOptionList.get(position);
+		return filterOptionList.get(position);
 	}
 
 	@Override

@@ -261,27 +261,27 @@ public class APIRequest {
 
         HttpURLConnection urlConnection = null;
         JSONObject jsonObject = null;
-        String authTypine = null;
+        String authType = null;
 
         switch (type) {
             case FACEBOOK:
-                authTypine = "facebook";
+                authType = "facebook";
                 break;
             case LINKEDIN:
-                authTypine = "linkedin";
+                authType = "linkedin";
                 break;
             case GOOGLE:
-                authTypine = "google";
+                authType = "google";
                 break;
             case NONE:
-                authTypine = "saml";
+                authType = "saml";
                 break;
         }
 
         try {
             urlConnection = APIHttpClient.getHttpClient(webURL);
 
-            String authValue = "Token token=" + authTypine + ":" + token;
+            String authValue = "Token token=" + authType + ":" + token;
             urlConnection.setRequestProperty("Authorization", authValue);
             urlConnection.setRequestProperty("Accept-Language", Locale.getDefault().toLanguageTag());
 
@@ -432,8 +432,6 @@ public class APIRequest {
 
     private static String getAuthHeader(Context context, String webURL) {
 
-        String auth;
-
         StringBuilder builder = new StringBuilder();
         String socialPlatform = PreferenceManager.getSocialPlatform(context);
         String socialPlatformToken = PreferenceManager.getSocialPlatformToken(context);
@@ -475,14 +473,10 @@ public class APIRequest {
 
         }
 
-        auth = builder.toString();
-
-        return auth;
+        return builder.toString();
     }
 
     private static String getTokenBasedAuthHeaderPrefix(User user, String webURL) {
-
-        String prefix;
 
         StringBuilder builder = new StringBuilder();
         builder.append("Token");
@@ -499,9 +493,7 @@ public class APIRequest {
             }
         }
 
-        prefix = builder.toString();
-
-        return prefix;
+        return builder.toString();
     }
 
     private static boolean isUserAPI(String webURL) {

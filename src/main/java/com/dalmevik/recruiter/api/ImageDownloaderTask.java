@@ -106,8 +106,7 @@ class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         	// An existing file at path counts as already downloaded and is decoded without any
         	// network request.
         	if (imageFile.exists()){
-        		Bitmap myBitmap = BitmapFactory.decodeFile(path);
-        		return myBitmap;
+        		return BitmapFactory.decodeFile(path);
         	} else {
 	            HttpResponse response = client.execute(getRequest);
 	            final int statusCode = response.getStatusLine().getStatusCode();

@@ -59,7 +59,7 @@ public class RestReviewers {
 			if (aVoters.length() > 0) {
 				for (int i = 0; i < aVoters.length(); i++) {
 					JSONObject avoter = aVoters.getJSONObject(i);
-					Reviewer a = getRieviewer(avoter);
+					Reviewer a = getReviewer(avoter);
 					availableReviewers.add(a);
 				}
 			}
@@ -70,7 +70,7 @@ public class RestReviewers {
 			if (cVoters.length() > 0) {
 				for (int i = 0; i < cVoters.length(); i++) {
 					JSONObject cvoter = cVoters.getJSONObject(i);
-					Reviewer c = getRieviewer(cvoter);
+					Reviewer c = getReviewer(cvoter);
 					currentReviewers.add(c);
 				}
 			}
@@ -85,12 +85,12 @@ public class RestReviewers {
 	 * Email is required. If it is missing, the reviewer is returned with no fields set. Names
 	 * default through getValue.
 	 */
-	private Reviewer getRieviewer(JSONObject jreviwer) {
+	private Reviewer getReviewer(JSONObject jsonReviewer) {
 		Reviewer reviewer = new Reviewer();
 		try {
-			reviewer.setEmail(jreviwer.getString("email"));
-			reviewer.setFirstName(getValue(jreviwer, "first_name"));
-			reviewer.setLastName(getValue(jreviwer, "last_name"));
+			reviewer.setEmail(jsonReviewer.getString("email"));
+			reviewer.setFirstName(getValue(jsonReviewer, "first_name"));
+			reviewer.setLastName(getValue(jsonReviewer, "last_name"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -19,13 +19,13 @@ public class Filter {
     public Filter (FilterType filterType, ArrayList<FilterOption> filterOptions, Context context) {
 
         this.filterType = filterType;
-        // The name is resolved once, here. filterType is assigned first because setName switches
+        // The name is resolved once, here. filterType is assigned first because resolveName switches
         // on it.
-        name = setName(context);
+        name = resolveName(context);
         this.filterOptions = filterOptions;
     }
 
-    private String setName(Context context) {
+    private String resolveName(Context context) {
 
         String filterName = null;
 

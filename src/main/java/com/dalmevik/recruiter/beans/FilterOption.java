@@ -21,8 +21,8 @@ public class FilterOption {
     public FilterOption(FilterOptionType filterOptionType, boolean isSelected, Context context) {
 
         this.filterOptionType = filterOptionType;
-        // filterOptionType must be assigned before this call, because setName switches on it.
-        this.name = setName(context);
+        // filterOptionType must be assigned before this call, because resolveName switches on it.
+        this.name = resolveName(context);
         this.isSelected = isSelected;
     }
 
@@ -38,7 +38,7 @@ public class FilterOption {
 
     }
 
-    private String setName(Context context) {
+    private String resolveName(Context context) {
 
         String filterName = null;
 

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class Owner implements Parcelable {
 
     private String email;
-    private String voterName;
+    private String fullName;
     private String firstName;
     private String lastName;
 
@@ -24,14 +24,14 @@ public class Owner implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(email);
-        dest.writeString(voterName);
+        dest.writeString(fullName);
         dest.writeString(firstName);
         dest.writeString(lastName);
     }
 
     private void readFromParcel(Parcel in) {
         email = in.readString();
-        voterName = in.readString();
+        fullName = in.readString();
         firstName = in.readString();
         lastName = in.readString();
     }

@@ -89,30 +89,30 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_LEAVE_LEDGER_TABLE = "CREATE TABLE " + TABLE_USER + "("
+        String createTableSql = "CREATE TABLE " + TABLE_USER + "("
                 + KEY_USER_MAIL + " TEXT PRIMARY KEY,"
                 + KEY_USER_LAST_NAME + " TEXT,"
                 + KEY_USER_FIRST_NAME + " TEXT,"
                 + KEY_USER_PASSWORD + " TEXT"
                 + ")";
-        db.execSQL(CREATE_LEAVE_LEDGER_TABLE);
+        db.execSQL(createTableSql);
 
-        CREATE_LEAVE_LEDGER_TABLE = "CREATE TABLE " + TABLE_ORGANIZATION + "("
+        createTableSql = "CREATE TABLE " + TABLE_ORGANIZATION + "("
                 + KEY_ORG_ID + " TEXT PRIMARY KEY,"
                 + KEY_ORG_NAME + " TEXT,"
                 + KEY_LOGIN_OPTIONS + " TEXT"
                 + ")";
-        db.execSQL(CREATE_LEAVE_LEDGER_TABLE);
+        db.execSQL(createTableSql);
 
         // Must stay identical to the team table created in the oldVersion < 2 upgrade step.
-        CREATE_LEAVE_LEDGER_TABLE = "CREATE TABLE " + TABLE_TEAM + "("
+        createTableSql = "CREATE TABLE " + TABLE_TEAM + "("
                 + TeamsControl.KEY_ID + " TEXT PRIMARY KEY,"
                 + TeamsControl.KEY_NAME + " TEXT,"
                 + TeamsControl.KEY_ORGANIZATION_ID + " TEXT,"
                 + TeamsControl.KEY_ROLE + " TEXT,"
                 + TeamsControl.KEY_PRIVACY_POLICY + " TEXT"
                 + ")";
-        db.execSQL(CREATE_LEAVE_LEDGER_TABLE);
+        db.execSQL(createTableSql);
 
     }
 
@@ -121,14 +121,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         // Steps are cumulative. Version 1 gets the team table and the new column; version 2 only
         // the column.
         if (oldVersion < 2) {
-            String CREATE_LEAVE_LEDGER_TABLE = "CREATE TABLE " + TABLE_TEAM + "("
+            String createTableSql = "CREATE TABLE " + TABLE_TEAM + "("
                     + TeamsControl.KEY_ID + " TEXT PRIMARY KEY,"
                     + TeamsControl.KEY_NAME + " TEXT,"
                     + TeamsControl.KEY_ORGANIZATION_ID + " TEXT,"
                     + TeamsControl.KEY_ROLE + " TEXT,"
                     + TeamsControl.KEY_PRIVACY_POLICY + " TEXT"
                     + ")";
-            db.execSQL(CREATE_LEAVE_LEDGER_TABLE);
+            db.execSQL(createTableSql);
         }
 
         if (oldVersion < 3) {

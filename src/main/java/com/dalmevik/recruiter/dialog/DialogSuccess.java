@@ -17,10 +17,10 @@ public class DialogSuccess extends DialogFragment {
 
     private String title;
     private String message;
-    private OnOkTappedListener listenerContext;
+    private OnOkTappedListener listener;
 
-    public DialogSuccess(OnOkTappedListener listenerContext) {
-        this.listenerContext = listenerContext;
+    public DialogSuccess(OnOkTappedListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -47,8 +47,8 @@ public class DialogSuccess extends DialogFragment {
                 // The dialog is dismissed before the listener runs, so the callback can safely
                 // show another dialog.
                 dismiss();
-                if (listenerContext != null) {
-                    listenerContext.onOkTapped();
+                if (listener != null) {
+                    listener.onOkTapped();
                 }
             }
         });

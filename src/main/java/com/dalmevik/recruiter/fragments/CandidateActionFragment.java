@@ -524,10 +524,10 @@ public class CandidateActionFragment extends Fragment implements View.OnClickLis
 
     private void executeVoteAction(int actionId) {
         if ( ((ActivityParent) getActivity()).isInternetAvailability(false, 500) ) {
-            UpdateVoteStatusTask upDataVoteStatusTask;
-            upDataVoteStatusTask = new UpdateVoteStatusTask();
-            upDataVoteStatusTask.setActionId(actionId);
-            upDataVoteStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            UpdateVoteStatusTask updateVoteStatusTask;
+            updateVoteStatusTask = new UpdateVoteStatusTask();
+            updateVoteStatusTask.setActionId(actionId);
+            updateVoteStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
         } else {
             (((ActivityCandidate) getActivity())).canGoBack = true;
         }

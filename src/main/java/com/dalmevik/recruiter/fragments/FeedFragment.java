@@ -626,13 +626,13 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
     private void showRetryMessage() {
         // Skipped when detached or hidden, so the dialog needs a live activity.
         if (isAdded() && isVisible()) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // set message
-            alertDialog.setMessage(getString(R.string.error_downloading_message));
+            builder.setMessage(getString(R.string.error_downloading_message));
 
             // set positive "Try again" button
-            alertDialog.setPositiveButton(R.string.error_downloading_try_again, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.error_downloading_try_again, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     OrganizationManager organizationManager = OrganizationManager.getInstance(FeedFragment.this.getContext());
                     // Retry reruns setupOrganization on the shared manager. The activity is handed
@@ -644,9 +644,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Feed
                 }
             });
 
-            AlertDialog alertDialog2 = alertDialog.create();
-            alertDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            alertDialog2.show();
+            AlertDialog dialog = builder.create();
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.show();
         }
     }
 

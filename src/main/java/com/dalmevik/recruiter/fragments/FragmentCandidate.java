@@ -204,8 +204,7 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_candidate, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_candidate, container, false);
     }
 
     /**
@@ -443,11 +442,11 @@ public class FragmentCandidate extends Fragment implements MediaPlayer.OnComplet
      */
     private void setAnswerText(String text) {
         if (text != null) {
-            String trimmedText = text.replaceAll("\r\n|\n", "<br>");
+            String htmlText = text.replaceAll("\r\n|\n", "<br>");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                textAnswer.setText(Html.fromHtml(trimmedText, Html.FROM_HTML_MODE_COMPACT));
+                textAnswer.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
             } else {
-                textAnswer.setText(Html.fromHtml(trimmedText));
+                textAnswer.setText(Html.fromHtml(htmlText));
             }
             textAnswer.setMovementMethod(new ScrollingMovementMethod());
             // This replaces the scrolling method set just above. LinkMovementMethod extends

@@ -56,15 +56,14 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_settings, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_settings, null);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // These views are looked up through the activity rather than rootView, so they must exist
+        // These views are looked up through the activity rather than the root view, so they must exist
         // in the activity's hierarchy by now.
         logout = getActivity().findViewById(R.id.left_drawer_logout);
 
@@ -251,7 +250,7 @@ public class SettingsFragment extends Fragment {
             int start = message.indexOf(supportMessage);
             int end = start + supportMessage.length();
 
-            spans.setSpan(new MyClickableSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spans.setSpan(new SupportEmailSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // This stops the tapped span from being painted with the default highlight.
             tvContactSupport.setHighlightColor(Color.TRANSPARENT);
@@ -264,7 +263,7 @@ public class SettingsFragment extends Fragment {
 
     }
 
-    class MyClickableSpan extends ClickableSpan{
+    class SupportEmailSpan extends ClickableSpan{
 
         @Override
         public void onClick(View textView) {

@@ -135,8 +135,7 @@ public final class InvitationManager implements PositionManager.PositionListPopu
 
                 JSONObject json = new JSONObject();
                 json.put("candidate", data);
-                String url = applicationsLink;
-                candidateJson = APIRequest.executePostRequest(url, json, context);
+                candidateJson = APIRequest.executePostRequest(applicationsLink, json, context);
             } catch (JSONException e) {
             }
             return candidateJson;

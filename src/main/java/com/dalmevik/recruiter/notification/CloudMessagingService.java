@@ -26,16 +26,16 @@ public class CloudMessagingService extends FirebaseMessagingService {
         if(user == null){
             return;
         }
-        String userId = user.getTeamId();
+        String teamId = user.getTeamId();
         String uri = message.getData().get("uri");
         if (uri == null) {
             return;
         }
         String uriTeamId = Uri.parse(uri).getQueryParameter("teamID");
-        if (userId == null || uriTeamId == null) {
+        if (teamId == null || uriTeamId == null) {
             return;
         }
-        if (!userId.equals(uriTeamId)) {
+        if (!teamId.equals(uriTeamId)) {
             return;
         }
         boolean notificationsEnabled = preferences.getBoolean("push_notification_enabled", true);
