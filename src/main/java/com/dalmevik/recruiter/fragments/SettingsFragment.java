@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
         // The text must contain exactly one "/", for example "Privacy/Terms". Any other count
         // leaves the TextView without links.
         String[] parts = text.split("/");
-        final HashMap urlsPrivacyAndTerms = getPrivacyAndTerms();
+        final HashMap<String, String> urlsPrivacyAndTerms = getPrivacyAndTerms();
         if(parts.length == 2) {
 
             ssb.append(parts[0]);
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String urlString = (String) urlsPrivacyAndTerms.get("privacyPolicy");
+                    String urlString = urlsPrivacyAndTerms.get("privacyPolicy");
 
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
                 }
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String urlString = (String) urlsPrivacyAndTerms.get("termsOfService");
+                    String urlString = urlsPrivacyAndTerms.get("termsOfService");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
                 }
 
